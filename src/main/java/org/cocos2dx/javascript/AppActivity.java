@@ -1,0 +1,16 @@
+package org.cocos2dx.javascript;
+
+import android.os.Bundle;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+/**
+ * The game's activity: sets up the native platform the game's JavaScript calls.
+ */
+public class AppActivity extends Cocos2dxActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WDNativePlatform.getInstance().initApp(this);
+    }
+}

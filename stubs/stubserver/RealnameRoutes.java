@@ -1,0 +1,7 @@
+// Part of the server stand-in (see StubServer): this area's paths.
+package stubserver;
+
+class RealnameRoutes {
+    static void register(StubServer s) {
+    }
+}
