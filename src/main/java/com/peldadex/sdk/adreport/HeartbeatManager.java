@@ -5,7 +5,7 @@ import android.util.Log;
 import com.peldadex.sdk.adreport.data.bean.BBean;
 import com.peldadex.sdk.adreport.data.bean.BeanFactory;
 import com.peldadex.sdk.adreport.enu.HeartBeatType;
-import com.peldadex.sdk.adreport.utils.SdkUtils;
+import com.xiaomi.mgp.sdk.utils.SdkUtils;
 
 import java.util.UUID;
 import java.util.concurrent.Executors;

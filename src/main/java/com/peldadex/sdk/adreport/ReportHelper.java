@@ -17,7 +17,7 @@ import com.peldadex.sdk.adreport.enu.AdFormat;
 import com.peldadex.sdk.adreport.enu.AdGroup;
 import com.peldadex.sdk.adreport.greendao.GreenDaoManager;
 import com.peldadex.sdk.adreport.plugin.ReportManager;
-import com.peldadex.sdk.adreport.utils.SdkUtils;
+import com.xiaomi.mgp.sdk.utils.SdkUtils;
 
 import java.util.Objects;
 

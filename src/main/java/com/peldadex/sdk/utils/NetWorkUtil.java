@@ -222,7 +222,7 @@ public class NetWorkUtil {
         NETWORK_2G("2G"),
         NETWORK_3G("3G"),
         NETWORK_4G("4G"),
-        NETWORK_5G("4G"),
+        NETWORK_5G("5G"),
         NETWORK_NONE("NONE"),
         NETWORK_UNKNOWN("UNKNOWN");
 

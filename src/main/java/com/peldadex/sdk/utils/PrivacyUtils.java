@@ -5,10 +5,12 @@ import android.util.Log;
 
 import com.peldadex.sdk.PeldaDexArea;
 import com.peldadex.sdk.PeldaDexSDK;
-import com.peldadex.sdk.PeldaDexUtils;
 import com.peldadex.sdk.constants.PathConstants;
-import com.peldadex.sdk.utils.network.NetworkSuccessStatus;
-import com.peldadex.sdk.utils.network.RequestResult;
+import com.xiaomi.mgp.sdk.plugins.login.MiToken;
+import com.xiaomi.mgp.sdk.utils.SdkUtils;
+import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
+import com.xiaomi.mgp.sdk.utils.net.NetworkSuccessStatus;
+import com.xiaomi.mgp.sdk.utils.net.RequestResult;
 
 import org.json.JSONObject;
 
@@ -19,26 +21,26 @@ public class PrivacyUtils {
 
     public static void privacyUpdate() {
         if (PeldaDexSDK.getInstance().getPeldaDexArea() == PeldaDexArea.CN) {
-            PeldaDexUtils.getThreadPool().submit(new PrivacyUpdateRequest());
+            SdkUtils.getThreadPool().submit(new PrivacyUpdateRequest());
         } else {
-            PeldaDexUtils.getThreadPool().submit(new PrivacyUpdateRequestForOversea());
+            SdkUtils.getThreadPool().submit(new PrivacyUpdateRequestForOversea());
         }
     }
 
     private static void savePrivacyStatus(String status){
-        SharedPreferenceUtil.getInstance(PeldaDexSDK.getInstance().getApplication()).putString(PREF_PRIVACY_STATUS, status);
+        SharedPreferencesUtil.getInstance(PeldaDexSDK.getInstance().getApplication()).saveString(PREF_PRIVACY_STATUS, status);
     }
 
     private static String getPrivateStatus(){
-        return SharedPreferenceUtil.getInstance(PeldaDexSDK.getInstance().getApplication()).getString(PREF_PRIVACY_STATUS);
+        return SharedPreferencesUtil.getInstance(PeldaDexSDK.getInstance().getApplication()).getString(PREF_PRIVACY_STATUS);
     }
 
     private static void saveUserStatus(String status){
-        SharedPreferenceUtil.getInstance(PeldaDexSDK.getInstance().getApplication()).putString(PREF_PRIVACY_USER_STATUS, status);
+        SharedPreferencesUtil.getInstance(PeldaDexSDK.getInstance().getApplication()).saveString(PREF_PRIVACY_USER_STATUS, status);
     }
 
     private static String getUserStatus(){
-        return SharedPreferenceUtil.getInstance(PeldaDexSDK.getInstance().getApplication()).getString(PREF_PRIVACY_USER_STATUS);
+        return SharedPreferencesUtil.getInstance(PeldaDexSDK.getInstance().getApplication()).getString(PREF_PRIVACY_USER_STATUS);
     }
 
     static class PrivacyUpdateRequestForOversea implements Runnable{
@@ -61,8 +63,7 @@ public class PrivacyUtils {
                 Log.i(TAG, "PrivacyUtils params:"+params.toString());
                 RequestResult results = PeldaDexHttpUtils.sendEncPostNew(PathConstants.getInstance().getPrivateGrantUrl(), params);
                 if (results != null && results.getStatus() == NetworkSuccessStatus.OK) {
-                    String result=results.getContent();
-                    JSONObject object=new JSONObject(result);
+                    JSONObject object=results.getmResponseJson();
                     int state=object.optInt("state");
                     // Status is stored only when the server answers state 1, so failed or rejected
                     // requests are retried on the next call.
@@ -84,11 +85,11 @@ public class PrivacyUtils {
         public void run() {
             try {
                 boolean privacy=PeldaDexSDK.getInstance().isCustomPrivacyPolicyAccepted();
-                XmToken xmToken = XmToken.getInstance();
+                MiToken xmToken = MiToken.getInstance();
                 String userId="";
                 if(xmToken!=null){
-                    // String concatenation turns a null user id into the text "null", which counts
-                    // as non-empty below.
+                    // The token's numeric user id becomes text, so any held token counts as a
+                    // known user below.
                     userId += xmToken.getUserId();
                 }
                 // Skips only when the policy is not accepted and no user is known. A declined
@@ -118,8 +119,7 @@ public class PrivacyUtils {
                 Log.i(TAG, "PrivacyUtils params:"+params.toString());
                 RequestResult results = PeldaDexHttpUtils.sendEncPostNew(PathConstants.getInstance().getPrivateGrantUrl(), params);
                 if (results != null && results.getStatus() == NetworkSuccessStatus.OK) {
-                    String result=results.getContent();
-                    JSONObject object=new JSONObject(result);
+                    JSONObject object=results.getmResponseJson();
                     int state=object.optInt("state");
                     if(state==1){
                         savePrivacyStatus(String.valueOf(privacy));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.peldadex.sdk.PayParams;
 import com.peldadex.sdk.PeldaDexSDK;
-import com.peldadex.sdk.utils.XmToken;
+import com.xiaomi.mgp.sdk.plugins.login.MiToken;
 
 import java.lang.reflect.Method;
 
@@ -53,7 +53,7 @@ public class AdUtils {
 
     public static void addSession(){
 
-        XmToken xmToken = XmToken.getInstance();
+        MiToken xmToken = MiToken.getInstance();
         // Without a token, no session parameter is added.
         if (xmToken == null){
             return;

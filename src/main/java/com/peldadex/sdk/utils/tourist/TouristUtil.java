@@ -11,11 +11,11 @@ import com.peldadex.sdk.PeldaDexSDK;
 import com.peldadex.sdk.analytics.Analytics;
 import com.peldadex.sdk.bean.BeanFactory;
 import com.peldadex.sdk.bean.UToken;
-import com.peldadex.sdk.device.DeviceUtils;
 import com.peldadex.sdk.platform.PeldaDexPlatform;
 import com.peldadex.sdk.plugin.PeldaDexUser;
 import com.peldadex.sdk.task.TouristLoginTask;
-import com.peldadex.sdk.utils.XmToken;
+import com.xiaomi.mgp.sdk.plugins.login.MiToken;
+import com.xiaomi.mgp.sdk.plugins.login.VisitorID;
 
 import java.lang.ref.WeakReference;
 
@@ -159,9 +159,9 @@ public class TouristUtil {
     private boolean defaultLoginCheck() {
         // True only for a non-tourist token on a channel with login. In that case the channel
         // login takes over and status becomes STATUS_INIT.
-        XmToken xmToken = XmToken.getInstance();
+        MiToken xmToken = MiToken.getInstance();
         boolean isCanLogin1 = xmToken != null && !xmToken.isTouristAccount() && isSupport(PLUGIN_METHOD_LOGIN);
-        Analytics.track(BeanFactory.createLogin("165.1.0.1.19688", !isCanLogin1,""));
+        Analytics.track(BeanFactory.createLogin("165.1.0.1.19688", !isCanLogin1 ? 1 : 0,""));
         if (isCanLogin1) {
             Log.i(TAG, "TouristUtil defaultLoginCheck true");
             track(false);
@@ -178,7 +178,7 @@ public class TouristUtil {
      */
     private boolean hasDeviceInfo() {
         // Device info means the Android ID passes checkDeviceCanUse.
-        return checkDeviceCanUse(DeviceUtils.sAndroidId);
+        return checkDeviceCanUse(VisitorID.sAndroidId);
     }
     /**
      * 是否是渠道标准接口
@@ -205,7 +205,7 @@ public class TouristUtil {
     private void touristLoginForDevice() {
         Log.i(TAG, "TouristUtil touristLoginForDevice");
         //检查设备信息
-        Analytics.track(BeanFactory.createLogin("165.1.0.1.19689",!hasDeviceInfo(),""));
+        Analytics.track(BeanFactory.createLogin("165.1.0.1.19689",!hasDeviceInfo() ? 1 : 0,""));
         // hasDeviceInfo is evaluated twice, once for tracking and once for the branch.
         if (hasDeviceInfo()) {
             if (defaultLoginCheck()) {
@@ -334,7 +334,7 @@ public class TouristUtil {
                 //检查渠道插入登录接口
                 boolean can = isSupport(PLUGIN_METHOD_LOGIN);
                 //上报不可登录 -2，进行登录cf input
-                Analytics.track(BeanFactory.createLogin("165.1.0.1.19687", !can, ""));//失败了为1
+                Analytics.track(BeanFactory.createLogin("165.1.0.1.19687", !can ? 1 : 0, ""));//失败了为1
                 if (can) {
                     track(false);
                     PeldaDexPlatform.getInstance().login(mWrfActivity.get());

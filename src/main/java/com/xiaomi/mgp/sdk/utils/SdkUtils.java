@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -72,5 +74,45 @@ public class SdkUtils {
         } else {
             return false;
         }
+    }
+
+    /**
+     * The name of the process with this pid from the running processes, else from
+     * /proc/<pid>/cmdline; null when neither knows it.
+     */
+    public static String getProcessName(Context context, int pid) {
+        try {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (process.pid == pid) {
+                        return process.processName;
+                    }
+                }
+            }
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"))) {
+            String line = reader.readLine();
+            if (line == null) {
+                return null;
+            }
+            int end = line.indexOf('\0');
+            return (end >= 0 ? line.substring(0, end) : line).trim();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The ad-report channel: the given one trimmed, or null when it is empty.
+     */
+    public static String getFinalFcChannel(String fcChannel) {
+        if (fcChannel == null || fcChannel.trim().isEmpty()) {
+            return null;
+        }
+        return fcChannel.trim();
     }
 }

@@ -119,7 +119,7 @@ public class CenterView extends BaseView implements ICenterView {
             uidView.setText(uid);
         } else {
             uid = SharedPreferencesUtil.getInstance().getString("cpUserId");
-            name = PluginsUtil.getName(channelId);
+            name = mContext.getString(PluginsUtil.getName(channelId));
             nameView.setText(name);
             uidView.setText(uid);
         }

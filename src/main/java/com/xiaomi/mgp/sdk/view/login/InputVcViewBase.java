@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.xiaomi.mgp.sdk.plugins.mobile.utils.VerifyCodeTimer;
+import com.xiaomi.mgp.sdk.plugins.mobile.widget.VerifyCodeView;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
 
 /**

@@ -220,6 +220,13 @@ public class VerifyCodeView extends FrameLayout {
     }
 
     /**
+     * Puts the focus into the hidden edit, so typing fills the boxes.
+     */
+    public void requestEditFocus() {
+        editText.requestFocus();
+    }
+
+    /**
      * 获取验证码
      */
     public String getEditContent() {

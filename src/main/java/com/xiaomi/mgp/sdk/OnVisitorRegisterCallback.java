@@ -1,0 +1,7 @@
+package com.xiaomi.mgp.sdk;
+
+/**
+ * Handed to the game with onGenerateVisitorResult.
+ */
+public interface OnVisitorRegisterCallback {
+}

@@ -1,0 +1,10 @@
+package com.xiaomi.mgp.sdk.listener;
+
+import org.json.JSONObject;
+
+public interface BindDataListener {
+
+    void onBindDataSuccess(int code, JSONObject data, String raw);
+
+    void onBindDataFailed(int code, String msg);
+}

@@ -1,0 +1,10 @@
+package com.xiaomi.mgp.sdk.listener;
+
+import org.json.JSONObject;
+
+public interface BindDataQueryListener {
+
+    void onBindDataQuerySuccess(int code, JSONObject data, String raw);
+
+    void onBindDataQueryFailed(int code, String msg);
+}

@@ -1,0 +1,10 @@
+package com.xiaomi.mgp.sdk.listener;
+
+import org.json.JSONObject;
+
+public interface LoginDataListener {
+
+    void onLoginDataSuccess(int code, JSONObject data, String raw);
+
+    void onLoginDataFailed(int code, String msg);
+}

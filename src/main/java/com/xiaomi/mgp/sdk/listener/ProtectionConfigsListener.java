@@ -1,0 +1,10 @@
+package com.xiaomi.mgp.sdk.listener;
+
+import org.json.JSONObject;
+
+public interface ProtectionConfigsListener {
+
+    void onFetchProtectionConfigsSuccess(JSONObject data, String raw);
+
+    void onFetchProtectionConfigsFailed(int code, String msg);
+}

@@ -1,0 +1,59 @@
+package com.xiaomi.mgp.sdk.model;
+
+import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.constants.Constants;
+import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
+
+import java.io.Serializable;
+
+/**
+ * One module of the user centre. The account module (7001) acts as phone binding (current module
+ * 7004) when the phone-link module is configured and the account is not a visitor; otherwise it
+ * links the account. The bind-state form is the account module built from the bind query.
+ */
+public class CenterModel implements Serializable {
+    private final int modelId;
+    private final int currentModlId;
+    private final boolean isBind;
+    private final String phoneNum;
+
+    public CenterModel(int moduleId) {
+        this(moduleId, false, "");
+    }
+
+    public CenterModel(boolean isBind, String phoneNum) {
+        this(7001, isBind, phoneNum);
+    }
+
+    private CenterModel(int moduleId, boolean isBind, String phoneNum) {
+        this.modelId = moduleId;
+        this.currentModlId = currentModule(moduleId);
+        this.isBind = isBind;
+        this.phoneNum = phoneNum == null ? "" : phoneNum;
+    }
+
+    private static int currentModule(int moduleId) {
+        if (moduleId != 7001) {
+            return moduleId;
+        }
+        boolean phoneLink = MiGameSdk.getInstance().getPluginParams().getCenterPlugins().contains(7004);
+        int channelId = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
+        return phoneLink && !Constants.isVisitor(channelId) ? 7004 : 7001;
+    }
+
+    public int getModelId() {
+        return modelId;
+    }
+
+    public int getCurrentModlId() {
+        return currentModlId;
+    }
+
+    public boolean isBind() {
+        return isBind;
+    }
+
+    public String getPhoneNum() {
+        return phoneNum;
+    }
+}

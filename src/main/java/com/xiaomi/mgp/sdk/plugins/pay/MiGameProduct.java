@@ -1,0 +1,9 @@
+package com.xiaomi.mgp.sdk.plugins.pay;
+
+import java.io.Serializable;
+
+/**
+ * A product as a pay channel describes it (the value type of the product query result).
+ */
+public class MiGameProduct implements Serializable {
+}

@@ -1,0 +1,266 @@
+package com.xiaomi.mgp.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.xiaomi.mgp.sdk.activity.PurchaseActivity;
+import com.xiaomi.mgp.sdk.manager.UserDataManager;
+import com.xiaomi.mgp.sdk.plugins.CnConfigsManager;
+import com.xiaomi.mgp.sdk.plugins.pay.IPurchaseListener;
+import com.xiaomi.mgp.sdk.plugins.pay.MiGameOrder;
+import com.xiaomi.mgp.sdk.plugins.pay.WePay;
+import com.xiaomi.mgp.sdk.plugins.share.IShare;
+import com.xiaomi.mgp.sdk.plugins.wxapi.WXPayEntryActivity;
+import com.xiaomi.mgp.sdk.presenter.ShareProxy;
+import com.xiaomi.mgp.sdk.utils.ResourceHelper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.OrderRoutes;
+import stubserver.StubServer;
+import testsupport.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+    /** WeChat's signing certificate: the WeChat SDK pays only through an installed app signed with it. */
+    private static final String WECHAT_CERT = ""
+            + "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b3009060355040613023836"
+            + "31123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c"
+            + "54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a30380603"
+            + "55040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e74204365"
+            + "6e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d343130313131313433"
+            + "3933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713"
+            + "085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e292043"
+            + "6f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f752052657365617263"
+            + "6820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a"
+            + "864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d6"
+            + "0cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8ba"
+            + "d12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e9302"
+            + "03010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce5458"
+            + "42d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9"
+            + "d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b8914"
+            + "99";
+
+    private final StubServer server = TestSupport.server();
+    /** The game's results: "init"/"pay" with their codes (pay: code, channelId, msg). */
+    private final List<List<Object>> results = new CopyOnWriteArrayList<>();
+    /** What a purchase router receives: channelId, code, channelCode. */
+    private final List<int[]> completed = new CopyOnWriteArrayList<>();
+    private final MiGameOrder order = new MiGameOrder("gem60", "Gems", "60 gems", "600", "CNY", "cp-1", "t");
+    private Activity activity;
+    private JSONObject user;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MiGameSdk.getInstance().setServerBaseUrl(server.baseUrl());
+        MiGameSdk.getInstance().init(activity, (SDKListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SDKListener.class}, (p, m, a) -> {
+                    if (m.getName().equals("onInitResult") || m.getName().equals("onPayResult")) {
+                        results.add(new ArrayList<>(Arrays.asList(a)));
+                    }
+                    return null;
+                }));
+        TestSupport.waitUntil(() -> !results.isEmpty() || ShadowAlertDialog.getLatestAlertDialog() != null);
+        if (results.isEmpty()) {
+            // The privacy consent dialog of a first start: accept.
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.waitUntil(() -> !results.isEmpty());
+        }
+        assertEquals(51810, results.remove(0).get(0));
+        MiGameSdk.getInstance().getPurchaseListeners().add(new IPurchaseListener() {
+            public void onPurchasePreparing(Activity a, int ch, MiGameOrder o) {
+            }
+
+            public void onPurchaseCompleted(int channelId, int code, int channelCode, String info) {
+                completed.add(new int[]{channelId, code, channelCode});
+            }
+        });
+        // An adult with a real-name record, logged in with fast login.
+        user = server.newUser().put("realname", new JSONObject().put("name", "张三")
+                .put("idNumber", "110105198001010016").put("pi", "pi-adult").put("status", "ok"));
+        String token = server.issueTokens(user).getString("token");
+        UserDataManager.getInstance().updateUserData(25, user.getLong("userId"), token, "", "", "");
+    }
+
+    private List<Object> payResult() {
+        TestSupport.waitUntil(() -> !results.isEmpty());
+        return results.get(0);
+    }
+
+    @Test
+    public void adultPaysWithoutWeChatAndStaysUnpaid() {
+        MiGameSdk.getInstance().onEnterPurchasePrepare(activity, -1, order);
+
+        List<Object> result = payResult();
+        assertNotNull(order.getOrderId());
+        assertEquals(Arrays.asList(52002, 4, order.getOrderId()), result);
+        JSONObject created = server.received("/createOrder").get(server.received("/createOrder").size() - 1);
+        assertEquals("gem60", created.optString("productId"));
+        assertTrue(order.getExtension().contains("prepayid"));
+        assertEquals(510050, completed.get(0)[2]);
+    }
+
+    /** Pays up to WeChat (installed here) and returns the order waiting for WeChat's answer. */
+    private String payUntilWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature(WECHAT_CERT)};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+
+        MiGameSdk.getInstance().onEnterPurchasePrepare(activity, -1, order);
+        TestSupport.waitUntil(() -> {
+            Intent sent = shadowOf(activity.getApplication()).peekNextStartedActivity();
+            return sent != null && "com.tencent.mm".equals(sent.getComponent().getPackageName());
+        });
+        return order.getOrderId();
+    }
+
+    private void weChatAnswers(int errCode, String orderId) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.extData = orderId;
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).create().get();
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void weChatSuccessCountsOnlyForAnOrderTheServerHasPaid() throws Exception {
+        String orderId = payUntilWeChat();
+        OrderRoutes.markPaid(orderId);
+        weChatAnswers(0, orderId);
+
+        assertEquals(Arrays.asList(52001, 4, orderId), payResult());
+        assertEquals(orderId, server.received("/queryOrder").get(server.received("/queryOrder").size() - 1)
+                .optString("orderId"));
+    }
+
+    @Test
+    public void weChatSuccessForAnUnpaidOrderFails() {
+        String orderId = payUntilWeChat();
+        weChatAnswers(0, orderId);
+
+        assertEquals(Arrays.asList(52002, 4, orderId), payResult());
+        assertEquals(510056, completed.get(0)[2]);
+    }
+
+    @Test
+    public void weChatCancelCancels() {
+        String orderId = payUntilWeChat();
+        weChatAnswers(-2, orderId);
+
+        assertEquals(Arrays.asList(52003, 4, orderId), payResult());
+    }
+
+    @Test
+    public void noPurchaseWithoutConsentLoginOrAccount() throws Exception {
+        int orders = server.received("/createOrder").size();
+        UserDataManager.getInstance().updateUserData(100, 0, "", "", "", "");
+        MiGameSdk.getInstance().onEnterPurchasePrepare(activity, -1, order);
+        assertEquals(Arrays.asList(52002, -1, null), payResult());
+
+        results.clear();
+        UserDataManager.getInstance().clearUserData();
+        MiGameSdk.getInstance().onEnterPurchasePrepare(activity, -1, order);
+        assertEquals(Arrays.asList(52002, -1, null), payResult());
+
+        results.clear();
+        UserDataManager.getInstance().updateUserData(25, user.getLong("userId"), "t", "", "", "");
+        CnConfigsManager.getInstance().updatePrivacyStatus(false);
+        MiGameSdk.getInstance().onEnterPurchasePrepare(activity, -1, order);
+        assertEquals(Arrays.asList(52002, -1, null), payResult());
+        assertEquals(orders, server.received("/createOrder").size());
+    }
+
+    private ActivityController<PurchaseActivity> openChooser() {
+        // The WeChat plugin listed a second time, under the code of another channel.
+        MiGameSdk.getInstance().getPluginParams().getPayPlugins().put(11, new WePay());
+        MiGameSdk.getInstance().onEnterPurchasePrepare(activity, -1, order);
+        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(PurchaseActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void chooserListsTheChannelsAndPaysWithTheChosenOne() {
+        PurchaseActivity chooser = openChooser().get();
+        ViewGroup list = chooser.findViewById(ResourceHelper.getIdentifier(chooser, "R.id.ll_pay_channels"));
+        assertEquals(2, list.getChildCount());
+        int nameId = ResourceHelper.getIdentifier(chooser, "R.id.tv_pay_channel_name");
+        String wepay = ResourceHelper.getString(chooser, "migame_pay_wepay");
+        // The server has logged the user off: the order is refused with a token error.
+        server.tokens.values().removeIf(user.optString("userId")::equals);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (wepay.equals(((TextView) list.getChildAt(i).findViewById(nameId)).getText().toString())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+
+        assertEquals(Arrays.asList(52002, 4, null), payResult());
+        assertTrue(chooser.isFinishing());
+        assertEquals(4, server.received("/createOrder").get(server.received("/createOrder").size() - 1)
+                .optInt("channelId"));
+        assertEquals(510059, completed.get(0)[2]);
+        assertEquals(ResourceHelper.getString(activity, "migame_refreshtoken_expire"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingTheChooserCancels() {
+        int orders = server.received("/createOrder").size();
+        ActivityController<PurchaseActivity> chooser = openChooser();
+        chooser.get().findViewById(ResourceHelper.getIdentifier(chooser.get(), "R.id.btn_pay_close")).performClick();
+        chooser.pause().stop().destroy();
+        assertEquals(Arrays.asList(52003, -1, null), payResult());
+        assertEquals(orders, server.received("/createOrder").size());
+    }
+
+    public static class RecordingShare implements IShare {
+        static final List<Activity> inits = new ArrayList<>();
+
+        public void init(Activity activity) {
+            inits.add(activity);
+        }
+    }
+
+    @Test
+    public void shareProxySetsUpTheConfiguredSharePlugins() {
+        // The shipped settings name no SHARE_TYPES: no share plugin.
+        assertTrue(MiGameSdk.getInstance().getPluginParams().getSharePlugins().isEmpty());
+
+        MiGameSdk.getInstance().getPluginParams().getSharePlugins().put(1, new RecordingShare());
+        ShareProxy.getInstance().init(activity);
+        assertEquals(Arrays.asList(activity), RecordingShare.inits);
+    }
+}
