@@ -81,6 +81,16 @@ public class CentreTest {
     }
 
     @Test
+    public void aRefusedBindQueryShowsItsMessageAndLeavesOutTheAccountModule() {
+        String userId = loginFast("c1a2e3n4t5r6e707");
+        server.tokens.values().removeIf(userId::equals);
+        UserCenterActivity centre = openCentre(2);
+        assertEquals(getString("migame_refreshtoken_expire"), ShadowToast.getTextOfLatestToast());
+        RecyclerView rows = find(centre, "rv_center_container");
+        assertEquals(getString("migame_uc_item_realname_manager"), text(find(rows.getChildAt(0), "tv_center_item_name")));
+    }
+
+    @Test
     public void centreDoesNotOpenWhenNotLoggedIn() {
         start();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -152,7 +162,7 @@ public class CentreTest {
         type(find(phone, "mp_verifycode_edit"), AccountRoutes.sentCode("13912340004"));
         assertEquals(50001, linkResult(link));
         assertEquals("13912340004", server.users.get(userId).getString("mobile"));
-        waitFor(() -> scripts().stream().anyMatch(s -> s.startsWith("window.wdTouristBindResult(")));
+        waitFor(() -> scripts().contains("window.wdTouristBindResult('50001')"));
     }
 
     @Test
@@ -167,6 +177,7 @@ public class CentreTest {
         rows.getChildAt(0).performClick();
         assertEquals(50005, linkResult(link));
         assertEquals(getString("migame_has_bind_success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(scripts().contains("window.wdTouristBindResult('50005')"));
 
         UserActivity closed = openLink();
         find(closed, "btn_bind_close").performClick();
@@ -227,12 +238,16 @@ public class CentreTest {
     }
 
     private UserCenterActivity openCentre() {
+        return openCentre(3);
+    }
+
+    private UserCenterActivity openCentre(int modules) {
         UserProxy.getInstance().openUserCenter(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), intent.getComponent().getClassName());
         UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
         RecyclerView rows = find(centre, "rv_center_container");
-        waitFor(() -> rows.getAdapter().getItemCount() == 3 && rows.getChildCount() == 3);
+        waitFor(() -> rows.getAdapter().getItemCount() == modules && rows.getChildCount() == modules);
         return centre;
     }
 

@@ -12,6 +12,6 @@ import java.lang.annotation.Target;
  */
 @IntDef({1, 4, 5, 9, 10, 13, 22, 23, 24, 25, 100, 101})
 @Retention(RetentionPolicy.SOURCE)
-@Target({ElementType.PARAMETER, ElementType.FIELD})
+@Target(ElementType.PARAMETER)
 public @interface LoginChannel {
 }
