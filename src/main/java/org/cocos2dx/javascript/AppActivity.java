@@ -12,6 +12,7 @@ import com.peldadex.sdk.ReportSDK;
 import com.peldadex.sdk.adreport.ReportHelper;
 import com.peldadex.sdk.adreport.ReportInfo;
 import com.peldadex.sdk.bean.UToken;
+import com.peldadex.sdk.utils.PrivacyUtils;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.OnVisitorLinkCallback;
 import com.xiaomi.mgp.sdk.OnVisitorRegisterCallback;
@@ -81,6 +82,7 @@ public class AppActivity extends Cocos2dxActivity implements SDKListener, PeldaD
     @Override
     public void onInitResult(int code, String msg) {
         WDNativePlatform.getInstance().initcallJS(String.valueOf(code));
+        PrivacyUtils.privacyUpdate();
         Map<String, String> settings = PropertiesUtils.obtainAssetsConfigs(this, PeldaDexSDK.SETTINGS_ASSET);
         try {
             ReportHelper.getInstance().init(this, new ReportInfo(settings.get("FC_APP_ID"), settings.get("FC_APP_KEY"),

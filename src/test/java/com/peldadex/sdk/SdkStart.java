@@ -2,14 +2,13 @@ package com.peldadex.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
-import com.xiaomi.mgp.sdk.RecordingListener;
 import com.xiaomi.mgp.sdk.plugins.login.MiToken;
 
+import org.cocos2dx.javascript.AppActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -17,21 +16,22 @@ import stubserver.StubServer;
 import testsupport.TestSupport;
 
 /**
- * Starts the account SDK as the app does (the player accepts the privacy policy), with the
- * publisher and account requests pointed at the server stand-in and no token held.
+ * Starts the app (AppActivity) with the publisher and account requests pointed at the server
+ * stand-in; the player accepts the privacy policy. Afterwards no token is held and the login page
+ * the start opened is forgotten.
  */
 public class SdkStart {
     public final StubServer server = TestSupport.server();
-    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    public final RecordingListener sdkResults = new RecordingListener();
+    public final AppActivity activity;
 
     public SdkStart() {
         PeldaDexSDK.getInstance().setReportServerUrl(server.baseUrl());
         MiGameSdk.getInstance().setServerBaseUrl(server.baseUrl());
-        MiGameSdk.getInstance().init(activity, sdkResults);
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitUntil(() -> sdkResults.results.contains("init:51810"));
+        TestSupport.waitUntil(() -> TestSupport.scripts().contains("window.wdNativeInitResult('51810')"));
+        shadowOf(activity).clearNextStartedActivities();
         MiToken.reset();
     }
 }

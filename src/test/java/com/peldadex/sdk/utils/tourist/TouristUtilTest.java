@@ -9,25 +9,24 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.peldadex.sdk.PeldaDexApplication;
-import com.peldadex.sdk.PeldaDexSDK;
 import com.peldadex.sdk.SdkStart;
-import com.peldadex.sdk.bean.UToken;
 import com.peldadex.sdk.constants.PathConstants;
 import com.xiaomi.mgp.sdk.activity.UserActivity;
 import com.xiaomi.mgp.sdk.plugins.CnConfigsManager;
 import com.xiaomi.mgp.sdk.plugins.login.MiToken;
 import com.xiaomi.mgp.sdk.plugins.login.VisitorID;
 
+import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import testsupport.TestSupport;
 
@@ -35,49 +34,56 @@ import testsupport.TestSupport;
 @Config(application = PeldaDexApplication.class)
 public class TouristUtilTest {
     private final SdkStart sdk = new SdkStart();
-    private final List<UToken> tokens = new CopyOnWriteArrayList<>();
-    private final List<String> results = new CopyOnWriteArrayList<>();
+    private final String androidId = VisitorID.sAndroidId;
 
-    @Before
-    public void listen() {
-        PeldaDexSDK.getInstance().setAuthListener(new PeldaDexSDK.AuthListener() {
-            @Override
-            public void onAuthResult(UToken token) {
-                tokens.add(token);
-            }
-
-            @Override
-            public void onResult(int code, String msg) {
-                results.add(code + ":" + msg);
-            }
-        });
+    @After
+    public void restoreDeviceId() {
+        VisitorID.sAndroidId = androidId;
     }
 
-    private UToken nextToken(int count) {
-        TestSupport.waitUntil(() -> tokens.size() == count);
-        return tokens.get(count - 1);
+    /** What the game received through window.wdNativeLoginResult, oldest first. */
+    private static List<JSONObject> logins() {
+        List<JSONObject> logins = new ArrayList<>();
+        String prefix = "window.wdNativeLoginResult('";
+        for (String script : TestSupport.scripts()) {
+            if (script.startsWith(prefix)) {
+                String json = script.substring(prefix.length(), script.length() - 2);
+                try {
+                    logins.add(new JSONObject(json.replace("\\'", "'").replace("\\\\", "\\")));
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return logins;
     }
 
-    private void assertChannelLogin(int tokensBefore) {
+    private static JSONObject login(int count) {
+        TestSupport.waitUntil(() -> logins().size() == count);
+        return logins().get(count - 1);
+    }
+
+    private void assertChannelLogin(int loginsBefore) {
         TestSupport.waitUntil(() -> shadowOf(sdk.activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(sdk.activity).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, TouristUtil.get().getStatus());
-        assertEquals(tokensBefore, tokens.size());
+        assertEquals(loginsBefore, logins().size());
     }
 
     @Test
-    public void touristLoginGivesATouristAccountThatTheNextLoginKeeps() {
+    public void touristLoginGivesTheGameATouristAccountThatTheNextLoginKeeps() throws Exception {
         TouristUtil.get().touristLogin(sdk.activity);
-        UToken token = nextToken(1);
-        assertTrue(token.isSuc());
-        assertTrue(token.isTouristAccount());
-        assertTrue(sdk.server.tokens.containsKey(token.getToken()));
-        assertEquals(token.getUserId(), MiToken.getInstance().getUserId());
+        JSONObject login = login(1);
+        assertEquals("1", login.getString("isTouristAccount"));
+        String userId = login.getString("userID");
+        assertEquals(userId, sdk.server.tokens.get(login.getString("token")));
+        assertEquals(Long.parseLong(userId), MiToken.getInstance().getUserId());
+        assertTrue(MiToken.getInstance().isTouristAccount());
         assertEquals(2, TouristUtil.get().getStatus());
 
         TouristUtil.get().touristLogin(sdk.activity);
-        assertEquals(token.getUserId(), nextToken(2).getUserId());
+        assertEquals(userId, login(2).getString("userID"));
     }
 
     @Test
@@ -100,8 +106,8 @@ public class TouristUtilTest {
     public void noNetworkAnswersCode5() {
         shadowOf((ConnectivityManager) sdk.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         TouristUtil.get().touristLogin(sdk.activity);
-        TestSupport.waitUntil(() -> results.contains("5:network is not available"));
-        assertTrue(tokens.isEmpty());
+        TestSupport.waitUntil(() -> TestSupport.scripts().contains("window.wdNativeLoginCancelResult('5')"));
+        assertTrue(logins().isEmpty());
     }
 
     @Test
@@ -109,9 +115,9 @@ public class TouristUtilTest {
         String deviceId = "dev-" + UUID.randomUUID();
         VisitorID.sAndroidId = deviceId;
         TouristUtil.get().touristLoginForDevice(sdk.activity);
-        UToken token = nextToken(1);
-        assertTrue(token.isTouristAccount());
-        JSONObject record = sdk.server.users.get(String.valueOf(token.getUserId()));
+        JSONObject login = login(1);
+        assertEquals("1", login.getString("isTouristAccount"));
+        JSONObject record = sdk.server.users.get(login.getString("userID"));
         assertEquals(deviceId, record.getString("deviceId"));
 
         record.put("isTouristAccount", false);
