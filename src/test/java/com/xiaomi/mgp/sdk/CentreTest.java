@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.find;
 import static testsupport.TestSupport.scripts;
+import static testsupport.TestSupport.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -42,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.AccountRoutes;
 import stubserver.BindRoutes;
@@ -93,7 +94,7 @@ public class CentreTest {
     @Test
     public void centreDoesNotOpenWhenNotLoggedIn() {
         start();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         shadowOf(app).getNextStartedActivity();
         UserProxy.getInstance().openUserCenter(app);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -106,24 +107,24 @@ public class CentreTest {
         BindPNActivity bind = openBind(centre);
         requestCode("13912340001");
         type(AccountRoutes.sentCode("13912340001"));
-        waitFor(bind::isFinishing);
+        waitUntil(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("13912340001", server.users.get(userId).getString("mobile"));
         shadowOf(centre).receiveResult(bind.getIntent(), Activity.RESULT_OK, null);
-        waitFor(() -> "13912340001".equals(rowState(centre)));
+        waitUntil(() -> "13912340001".equals(rowState(centre)));
 
         BindPNActivity change = openBind(centre);
         assertEquals("13912340001", text(find(latestDialog(), "mp_tv_verify_pn")));
         find(latestDialog(), "mp_tv_verify_getcode").performClick();
-        waitFor(() -> BindRoutes.sentChangeCode("13912340001") != null);
+        waitUntil(() -> BindRoutes.sentChangeCode("13912340001") != null);
         type(BindRoutes.sentChangeCode("13912340001"));
-        waitFor(() -> latestDialog().findViewById(res("id", "et_phone_input")) != null);
+        waitUntil(() -> latestDialog().findViewById(res("id", "et_phone_input")) != null);
         requestCode("13912340002");
         type(AccountRoutes.sentCode("13912340002"));
-        waitFor(change::isFinishing);
+        waitUntil(change::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         shadowOf(centre).receiveResult(change.getIntent(), Activity.RESULT_OK, null);
-        waitFor(() -> "13912340002".equals(rowState(centre)));
+        waitUntil(() -> "13912340002".equals(rowState(centre)));
         assertEquals("13912340002", server.users.get(userId).getString("mobile"));
     }
 
@@ -135,7 +136,7 @@ public class CentreTest {
         String wrong = AccountRoutes.sentCode("13912340003").charAt(0) == '1' ? "222222" : "111111";
         type(wrong);
         TextView tip = find(latestDialog(), "tv_verify_code_tips");
-        waitFor(() -> tip.getVisibility() == View.VISIBLE);
+        waitUntil(() -> tip.getVisibility() == View.VISIBLE);
         assertEquals(getString("migame_bind_failed"), text(tip));
         assertFalse(bind.isFinishing());
         assertFalse(server.users.get(userId).has("mobile"));
@@ -154,15 +155,15 @@ public class CentreTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(getString("migame_sign_in_title"), text(find(rows.getChildAt(0), "tv_acquire_item_name")));
         rows.getChildAt(0).performClick();
-        waitFor(() -> shadowOf(link).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(link).peekNextStartedActivity() != null);
         MobileActivity phone = Robolectric.buildActivity(MobileActivity.class, shadowOf(link).getNextStartedActivity()).setup().get();
         ((EditText) find(phone, "et_phone_input")).setText("13912340004");
         find(phone, "btn_sign_in").performClick();
-        waitFor(() -> AccountRoutes.sentCode("13912340004") != null);
+        waitUntil(() -> AccountRoutes.sentCode("13912340004") != null);
         type(find(phone, "mp_verifycode_edit"), AccountRoutes.sentCode("13912340004"));
         assertEquals(50001, linkResult(link));
         assertEquals("13912340004", server.users.get(userId).getString("mobile"));
-        waitFor(() -> scripts().contains("window.wdTouristBindResult('50001')"));
+        waitUntil(() -> scripts().contains("window.wdTouristBindResult('50001')"));
     }
 
     @Test
@@ -214,7 +215,7 @@ public class CentreTest {
         try {
             start();
             VisitorID.sAndroidId = deviceId;
-            waitFor(() -> SharedPreferencesUtil.getInstance().getBoolean("isLogin", false));
+            waitUntil(() -> SharedPreferencesUtil.getInstance().getBoolean("isLogin", false));
         } finally {
             MiGameSdk.getInstance().setFasterLoginDefault(false);
         }
@@ -225,14 +226,14 @@ public class CentreTest {
     /** Starts the game and signs in on the login screen with this phone number and its SMS code. */
     private String loginPhone(String mobile) {
         start();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         UserActivity screen = Robolectric.buildActivity(UserActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        waitFor(() -> find(screen, "login_n_root").getVisibility() == View.VISIBLE);
+        waitUntil(() -> find(screen, "login_n_root").getVisibility() == View.VISIBLE);
         ((EditText) find(screen, "btn_n_input")).setText(mobile);
         find(screen, "btn_n_sms_code").performClick();
-        waitFor(() -> AccountRoutes.sentCode(mobile) != null);
+        waitUntil(() -> AccountRoutes.sentCode(mobile) != null);
         type(find(screen, "mp_verifycode_edit"), AccountRoutes.sentCode(mobile));
-        waitFor(() -> SharedPreferencesUtil.getInstance().getBoolean("isLogin", false));
+        waitUntil(() -> SharedPreferencesUtil.getInstance().getBoolean("isLogin", false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return server.users.values().stream().filter(u -> mobile.equals(u.optString("mobile"))).findFirst().get().optString("userId");
     }
@@ -247,7 +248,7 @@ public class CentreTest {
         assertEquals(UserCenterActivity.class.getName(), intent.getComponent().getClassName());
         UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
         RecyclerView rows = find(centre, "rv_center_container");
-        waitFor(() -> rows.getAdapter().getItemCount() == modules && rows.getChildCount() == modules);
+        waitUntil(() -> rows.getAdapter().getItemCount() == modules && rows.getChildCount() == modules);
         return centre;
     }
 
@@ -263,13 +264,13 @@ public class CentreTest {
         UserProxy.getInstance().linkUser(app, 51804, null);
         UserActivity link = Robolectric.buildActivity(UserActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         RecyclerView rows = find(link, "migame_recycler_view");
-        waitFor(() -> rows.getAdapter().getItemCount() > 0 && rows.getChildCount() == rows.getAdapter().getItemCount());
+        waitUntil(() -> rows.getAdapter().getItemCount() > 0 && rows.getChildCount() == rows.getAdapter().getItemCount());
         return link;
     }
 
     /** Waits for the link screen's result, hands it to the game's activity and answers its code. */
     private int linkResult(UserActivity link) {
-        waitFor(link::isFinishing);
+        waitUntil(link::isFinishing);
         Intent data = shadowOf(link).getResultIntent();
         shadowOf(app).receiveResult(link.getIntent(), shadowOf(link).getResultCode(), data);
         shadowOf(Looper.getMainLooper()).idle();
@@ -279,7 +280,7 @@ public class CentreTest {
     private void requestCode(String mobile) {
         ((EditText) find(latestDialog(), "et_phone_input")).setText(mobile);
         find(latestDialog(), "btn_sign_in").performClick();
-        waitFor(() -> AccountRoutes.sentCode(mobile) != null);
+        waitUntil(() -> AccountRoutes.sentCode(mobile) != null);
     }
 
     private void type(String code) {
@@ -312,29 +313,5 @@ public class CentreTest {
 
     private static String getString(String name) {
         return ResourcesUtils.getString(RuntimeEnvironment.getApplication(), name);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V find(Activity activity, String id) {
-        return find(activity.getWindow().getDecorView(), id);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V find(View root, String id) {
-        return (V) root.findViewById(res("id", id));
-    }
-
-    /** Runs the main looper with its clock moving on until the condition holds (10 s at most). */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met in 10 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

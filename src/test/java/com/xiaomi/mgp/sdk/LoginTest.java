@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.find;
 import static testsupport.TestSupport.scripts;
+import static testsupport.TestSupport.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -43,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import stubserver.AccountRoutes;
@@ -89,7 +90,7 @@ public class LoginTest {
         RecyclerView others = find(screen, "rv_login_third_container");
         others.getChildAt(0).performClick();
         assertTrue(screen.isFinishing());
-        waitFor(() -> app.getFragmentManager().findFragmentByTag("mi_loading") != null);
+        waitUntil(() -> app.getFragmentManager().findFragmentByTag("mi_loading") != null);
         assertEquals(0, loginResults().size());
         JSONObject result = loginResult(0);
         JSONObject user = account("deviceId", DEVICE_ID);
@@ -116,7 +117,7 @@ public class LoginTest {
         requestCode(screen, "13812340002");
         String wrong = AccountRoutes.sentCode("13812340002").charAt(0) == '1' ? "222222" : "111111";
         type(screen, wrong);
-        waitFor(() -> "验证码不匹配,请输入正确的验证码或手机号".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "验证码不匹配,请输入正确的验证码或手机号".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, loginResults().size());
         assertFalse(screen.isFinishing());
@@ -127,7 +128,7 @@ public class LoginTest {
         OneKeyLoginManager.getInstance().offerNumber("13700001234", "CMCC");
         int inits = OneKeyLoginManager.getInstance().initCalls();
         AppActivity started = start(true);
-        waitFor(() -> OneKeyLoginManager.getInstance().initCalls() > inits);
+        waitUntil(() -> OneKeyLoginManager.getInstance().initCalls() > inits);
         UserActivity screen = screen(started);
         assertEquals(View.VISIBLE, find(screen, "login_n_shanyan").getVisibility());
         assertEquals("137****1234", ((TextView) find(screen, "tv_n_phone_num")).getText().toString());
@@ -163,7 +164,7 @@ public class LoginTest {
         String userId = loginResult(0).getString("userID");
         server.refreshTokens.values().removeIf(userId::equals);
         AppActivity again = start(false);
-        waitFor(() -> getString("migame_refreshtoken_expire").equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> getString("migame_refreshtoken_expire").equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(loginScreenStarted(again));
         assertFalse(SharedPreferencesUtil.getInstance().getBoolean("isLogin", true));
         assertEquals(1, loginResults().size());
@@ -175,7 +176,7 @@ public class LoginTest {
         server.users.get(userId).put("loggedOut", true);
         try {
             start(false);
-            waitFor(() -> scripts().contains("window.wdNativeLoginCancelResult('51002')"));
+            waitUntil(() -> scripts().contains("window.wdNativeLoginCancelResult('51002')"));
             assertEquals(1, loginResults().size());
         } finally {
             server.users.get(userId).remove("loggedOut");
@@ -220,7 +221,7 @@ public class LoginTest {
         user.put("isTouristAccount", false);
         try {
             AppActivity again = start(false);
-            waitFor(() -> getString("migame_bind_tip_text").equals(ShadowToast.getTextOfLatestToast()));
+            waitUntil(() -> getString("migame_bind_tip_text").equals(ShadowToast.getTextOfLatestToast()));
             Intent next = loginScreenStarted(again);
             assertFalse(next.getBooleanExtra("showFastLogin", true));
             assertEquals(1, loginResults().size());
@@ -239,7 +240,7 @@ public class LoginTest {
         }
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         VisitorID.sAndroidId = DEVICE_ID; // a usable device id (the SDK's init has loaded VisitorID)
-        waitFor(() -> scripts().stream().filter(s -> s.startsWith("window.wdNativeInitResult")).count() > inits);
+        waitUntil(() -> scripts().stream().filter(s -> s.startsWith("window.wdNativeInitResult")).count() > inits);
         return app;
     }
 
@@ -255,9 +256,9 @@ public class LoginTest {
         Intent intent = loginScreenStarted(started);
         assertNotNull(intent);
         UserActivity screen = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
-        waitFor(() -> find(screen, "login_n_root").getVisibility() == View.VISIBLE);
+        waitUntil(() -> find(screen, "login_n_root").getVisibility() == View.VISIBLE);
         RecyclerView others = find(screen, "rv_login_third_container");
-        waitFor(() -> others.getChildCount() == others.getAdapter().getItemCount());
+        waitUntil(() -> others.getChildCount() == others.getAdapter().getItemCount());
         return screen;
     }
 
@@ -274,14 +275,14 @@ public class LoginTest {
     private void loginByPhone(UserActivity screen, String mobile) {
         requestCode(screen, mobile);
         type(screen, AccountRoutes.sentCode(mobile));
-        waitFor(() -> loginResults().size() > 0);
+        waitUntil(() -> loginResults().size() > 0);
     }
 
     private void requestCode(UserActivity screen, String mobile) {
         ((EditText) find(screen, "btn_n_input")).setText(mobile);
         find(screen, "btn_n_sms_code").performClick();
         assertEquals(View.VISIBLE, find(screen, "login_n_input_vc").getVisibility());
-        waitFor(() -> AccountRoutes.sentCode(mobile) != null);
+        waitUntil(() -> AccountRoutes.sentCode(mobile) != null);
     }
 
     private void type(UserActivity screen, String code) {
@@ -297,7 +298,7 @@ public class LoginTest {
 
     /** The index-th login result the game received, as its JSON. */
     private JSONObject loginResult(int index) throws Exception {
-        waitFor(() -> loginResults().size() > index);
+        waitUntil(() -> loginResults().size() > index);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the loading screen closes
         String script = loginResults().get(index);
         return new JSONObject(script.substring(RESULT.length(), script.length() - 2).replace("\\'", "'").replace("\\\\", "\\"));
@@ -309,29 +310,5 @@ public class LoginTest {
 
     private static String getString(String name) {
         return ResourcesUtils.getString(RuntimeEnvironment.getApplication(), name);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V find(Activity activity, String id) {
-        return find(activity.getWindow().getDecorView(), id);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V find(View root, String id) {
-        return (V) root.findViewById(ResourcesUtils.getViewId(root.getContext(), id));
-    }
-
-    /** Runs the main looper, moving its clock on (logins wait 2250 ms on the loading screen), until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met in 10 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
