@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.peldadex.sdk.constants.PathConstants;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.plugins.login.MiToken;
 
@@ -27,10 +28,13 @@ public class SdkStart {
     public SdkStart() {
         PeldaDexSDK.getInstance().setReportServerUrl(server.baseUrl());
         MiGameSdk.getInstance().setServerBaseUrl(server.baseUrl());
+        int grants = server.received(PathConstants.PATH_PRIVATE_GRANT).size();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(() -> TestSupport.scripts().contains("window.wdNativeInitResult('51810')"));
+        // the app reports the consent after its start; a test's own report comes after that one
+        TestSupport.waitUntil(() -> server.received(PathConstants.PATH_PRIVATE_GRANT).size() > grants);
         shadowOf(activity).clearNextStartedActivities();
         MiToken.reset();
     }
