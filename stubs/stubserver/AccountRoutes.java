@@ -4,6 +4,8 @@
 // /fetchConfigs (offers the one-key sign-in for channel 23).
 package stubserver;
 
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,8 +15,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AccountRoutes {
-    /** The one-key sign-in stand-in's token: this prefix and the number it signed in. */
-    static final String ONE_KEY_TOKEN = "sy-token:";
     private static final SecureRandom RANDOM = new SecureRandom();
     /** mobile → the last code sent to it, until used. */
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
@@ -82,17 +82,7 @@ public class AccountRoutes {
             return answer(s, user, body).put("registerDay", user.optLong("registerDay"));
         }
         if (channelId == 23) {
-            String mobile;
-            if ("flashMobile".equals(ext.optString("loginType"))) {
-                String token = ext.optString("token");
-                if (!token.startsWith(ONE_KEY_TOKEN)) {
-                    throw new StubServer.Refusal(2001, "one-key token invalid");
-                }
-                mobile = token.substring(ONE_KEY_TOKEN.length());
-            } else {
-                mobile = checkedMobile(ext.optString("mobile"));
-                checkCode(mobile, ext.optString("verifyCode"));
-            }
+            String mobile = mobileOf(ext);
             JSONObject user = find(s, "mobile", mobile);
             if (user == null) {
                 user = s.newUser().put("mobile", mobile).put("isTouristAccount", false);
@@ -102,14 +92,31 @@ public class AccountRoutes {
         throw new StubServer.Refusal(2001, "login channel " + channelId + " not supported");
     }
 
-    private static String checkedMobile(String mobile) throws StubServer.Refusal {
+    /**
+     * The number a channel-23 request proves: the one the one-key stand-in's token names, else the
+     * given one with its SMS code (used up).
+     */
+    static String mobileOf(JSONObject ext) throws StubServer.Refusal {
+        if ("flashMobile".equals(ext.optString("loginType"))) {
+            String token = ext.optString("token");
+            if (!token.startsWith(OneKeyLoginManager.TOKEN_PREFIX)) {
+                throw new StubServer.Refusal(2001, "one-key token invalid");
+            }
+            return token.substring(OneKeyLoginManager.TOKEN_PREFIX.length());
+        }
+        String mobile = checkedMobile(ext.optString("mobile"));
+        checkCode(mobile, ext.optString("verifyCode"));
+        return mobile;
+    }
+
+    static String checkedMobile(String mobile) throws StubServer.Refusal {
         if (!mobile.matches("1[3-9]\\d{9}")) {
             throw new StubServer.Refusal(2001, "mobile number invalid");
         }
         return mobile;
     }
 
-    private static JSONObject find(StubServer s, String field, String value) {
+    static JSONObject find(StubServer s, String field, String value) {
         for (JSONObject user : s.users.values()) {
             if (value.equals(user.optString(field))) {
                 return user;
@@ -120,9 +127,14 @@ public class AccountRoutes {
 
     /** Fresh tokens and the account as the SDK reads it (user, token and keys). */
     private static JSONObject answer(StubServer s, JSONObject user, JSONObject body) throws JSONException {
-        String name = user.has("mobile") ? user.getString("mobile") : "player" + user.getString("userId");
+        String name = name(user);
         return s.issueTokens(user).put("appid", body.opt("appid")).put("username", name).put("channelUsername", name)
                 .put("isTouristAccount", user.optBoolean("isTouristAccount"))
                 .put("aesKey", "standin-aes-key-").put("signKey", "standin-sign-key");
+    }
+
+    /** The account's name: its number, else "player" + its id. */
+    static String name(JSONObject user) throws JSONException {
+        return user.has("mobile") ? user.getString("mobile") : "player" + user.getString("userId");
     }
 }

@@ -54,9 +54,9 @@ public class BindRoutes {
             if (!user.getString("userId").equals(changes.get(transId))) {
                 throw new StubServer.Refusal(2001, "change not verified");
             }
-            String mobile = checkedMobile(body.optString("mobile"));
+            String mobile = AccountRoutes.checkedMobile(body.optString("mobile"));
             AccountRoutes.checkCode(mobile, body.optString("verifyCode"));
-            if (owner(s, "mobile", mobile) != null) {
+            if (AccountRoutes.find(s, "mobile", mobile) != null) {
                 throw new StubServer.Refusal(2002, "mobile already bound");
             }
             changes.remove(transId);
@@ -81,16 +81,7 @@ public class BindRoutes {
         String value;
         if (channelId == 23) {
             field = "mobile";
-            if ("flashMobile".equals(ext.optString("loginType"))) {
-                String token = ext.optString("token");
-                if (!token.startsWith(AccountRoutes.ONE_KEY_TOKEN)) {
-                    throw new StubServer.Refusal(2001, "one-key token invalid");
-                }
-                value = token.substring(AccountRoutes.ONE_KEY_TOKEN.length());
-            } else {
-                value = checkedMobile(ext.optString("mobile"));
-                AccountRoutes.checkCode(value, ext.optString("verifyCode"));
-            }
+            value = AccountRoutes.mobileOf(ext);
         } else if (channelId == 25) {
             field = "deviceId";
             value = ext.optString("uniqueIdentify");
@@ -100,13 +91,12 @@ public class BindRoutes {
         } else {
             throw new StubServer.Refusal(2001, "bind channel " + channelId + " not supported");
         }
-        if (user.has(field) || owner(s, field, value) != null) {
+        if (user.has(field) || AccountRoutes.find(s, field, value) != null) {
             throw new StubServer.Refusal(2002, "already bound");
         }
         // A device account bound to a login of its own is no longer a tourist account.
         user.put(field, value).put("isTouristAccount", false);
-        String name = user.has("mobile") ? user.getString("mobile") : "player" + user.getString("userId");
-        return new JSONObject().put("isTouristAccount", false).put("channelUsername", name);
+        return new JSONObject().put("isTouristAccount", false).put("channelUsername", AccountRoutes.name(user));
     }
 
     private static JSONObject bindList(StubServer s, JSONObject body) throws StubServer.Refusal, JSONException {
@@ -142,21 +132,5 @@ public class BindRoutes {
             throw new StubServer.Refusal(2001, "no mobile bound");
         }
         return mobile;
-    }
-
-    private static String checkedMobile(String mobile) throws StubServer.Refusal {
-        if (!mobile.matches("1[3-9]\\d{9}")) {
-            throw new StubServer.Refusal(2001, "mobile number invalid");
-        }
-        return mobile;
-    }
-
-    private static JSONObject owner(StubServer s, String field, String value) {
-        for (JSONObject user : s.users.values()) {
-            if (value.equals(user.optString(field))) {
-                return user;
-            }
-        }
-        return null;
     }
 }

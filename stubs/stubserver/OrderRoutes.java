@@ -6,8 +6,6 @@ package stubserver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,28 +57,12 @@ public class OrderRoutes {
                 .put("extension", wechatPayRequest(body.optLong("appid"), orderId, createtime).toString());
     }
 
-    /** The fields of a WeChat pay request, signed with an MD5 over them in key order. */
+    /** The fields of a WeChat pay request; the stand-in does not sign it. */
     private static JSONObject wechatPayRequest(long appid, String orderId, long createtime) throws JSONException {
-        String[][] fields = {
-                {"appid", String.format("wx%016d", appid)},
-                {"noncestr", UUID.randomUUID().toString().replace("-", "")},
-                {"package", "Sign=WXPay"},
-                {"partnerid", "1900000001"},
-                {"prepayid", "wx" + orderId},
-                {"timestamp", String.valueOf(createtime / 1000)}};
-        JSONObject req = new JSONObject();
-        StringBuilder text = new StringBuilder();
-        for (String[] f : fields) {
-            req.put(f[0], f[1]);
-            text.append(text.length() == 0 ? "" : "&").append(f[0]).append('=').append(f[1]);
-        }
-        try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(text.toString().getBytes("UTF-8"));
-            req.put("sign", String.format("%032X", new BigInteger(1, md5)));
-        } catch (Exception e) {
-            throw new JSONException(e.toString());
-        }
-        return req;
+        return new JSONObject().put("appid", String.format("wx%016d", appid))
+                .put("noncestr", UUID.randomUUID().toString().replace("-", "")).put("package", "Sign=WXPay")
+                .put("partnerid", "1900000001").put("prepayid", "wx" + orderId)
+                .put("timestamp", String.valueOf(createtime / 1000)).put("sign", "standin-sign");
     }
 
     private static JSONObject order(JSONObject body) throws StubServer.Refusal {

@@ -9,12 +9,12 @@
 // /reportHeartbeat and /reportMinorOnline add the reported seconds to the user's record.
 package stubserver;
 
+import com.xiaomi.mgp.sdk.plugins.protection.utils.ValidataeUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.time.LocalDate;
-import java.time.Period;
-import java.time.format.DateTimeFormatter;
+import java.util.Date;
 import java.util.UUID;
 
 public class RealnameRoutes {
@@ -114,23 +114,6 @@ public class RealnameRoutes {
 
     /** Full years from the ID number's birth date to today; -1 for a number that is not a valid ID. */
     static int age(String id) {
-        if (id == null || !id.matches("[1-9]\\d{16}[\\dXx]")) {
-            return -1;
-        }
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * weights[i];
-        }
-        if ("10X98765432".charAt(sum % 11) != Character.toUpperCase(id.charAt(17))) {
-            return -1;
-        }
-        try {
-            LocalDate birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
-            LocalDate today = LocalDate.now();
-            return birth.isAfter(today) ? -1 : Period.between(birth, today).getYears();
-        } catch (RuntimeException e) {
-            return -1;
-        }
+        return ValidataeUtils.checkCredentialsNo(id) ? ValidataeUtils.getAgeByCard(id, new Date()) : -1;
     }
 }

@@ -125,7 +125,7 @@ public class PeldaDexSDK {
 
     private String setting(String key, String defValue) {
         String value = settings.get(key);
-        return value == null ? defValue : value.trim();
+        return value == null ? defValue : value;
     }
 
     private int intSetting(String key) {

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -21,17 +20,14 @@ import com.peldadex.sdk.adreport.enu.AdFormat;
 import com.peldadex.sdk.adreport.greendao.GreenDaoManager;
 import com.peldadex.sdk.utils.NetWorkUtil;
 import com.xiaomi.mgp.sdk.utils.SdkUtils;
+import com.xiaomi.mgp.sdk.utils.net.ConnectionV3;
+import com.xiaomi.mgp.sdk.utils.net.NetworkSuccessStatus;
+import com.xiaomi.mgp.sdk.utils.net.RequestResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -135,44 +131,20 @@ public class AdReportDeviceInfo {
     }
 
     /**
-     * POSTs the bean as JSON to the url's path on the report server that PeldaDexSDK names
-     * (the url as given when no server is set).
+     * POSTs the bean (ConnectionV3) to the url's path on the report server that PeldaDexSDK names;
+     * throws when the server cannot be reached.
      */
     public static HttpResponse sendBeanReport(String url, BBean bean) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl(url)).openConnection();
-        try {
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(bean.toJson().toString().getBytes(StandardCharsets.UTF_8));
-            }
-            HttpResponse response = new HttpResponse();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return response;
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] chunk = new byte[4096];
-                for (int n; (n = in.read(chunk)) > 0; ) {
-                    body.write(chunk, 0, n);
-                }
-            }
-            try {
-                response.code = new JSONObject(body.toString("UTF-8")).optInt("code", -1);
-            } catch (JSONException e) {
-                Log.w(TAG, "report answer is not JSON");
-            }
-            return response;
-        } finally {
-            connection.disconnect();
+        ConnectionV3 connection = new ConnectionV3();
+        connection.setUrlString(PeldaDexSDK.getInstance().getReportServerUrl() + Uri.parse(url).getPath());
+        RequestResult result = connection.execute(bean.toJson(), false);
+        if (result.getStatus() == NetworkSuccessStatus.NETWORK_ERROR) {
+            throw new IOException(result.getErrorMsg());
         }
-    }
-
-    private static String serverUrl(String url) {
-        String server = PeldaDexSDK.getInstance().getReportServerUrl();
-        return TextUtils.isEmpty(server) ? url : server + Uri.parse(url).getPath();
+        HttpResponse response = new HttpResponse();
+        if (result.getStatus() == NetworkSuccessStatus.OK) {
+            response.code = result.getmApiCode();
+        }
+        return response;
     }
 }

@@ -15,7 +15,7 @@ public class SDKActivityListener implements IGameActivityListener {
 
     static final int ACQUIRE_USER_REQUEST = 51804;
     /** The link screen closed without a result. */
-    static final int CODE_ACQUIRE_CANCEL = 50003;
+    private static final int CODE_ACQUIRE_CANCEL = 50003;
 
     @Override
     public void onCreate() {

@@ -2,7 +2,6 @@ package com.xiaomi.mgp.sdk;
 
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -13,7 +12,7 @@ public class SDKConfigurations {
     private final Map<String, String> configs;
 
     public SDKConfigurations(Map<String, String> configs) {
-        this.configs = configs == null ? new HashMap<String, String>() : new HashMap<>(configs);
+        this.configs = configs;
     }
 
     /**
@@ -36,7 +35,7 @@ public class SDKConfigurations {
             return 0L;
         }
         try {
-            return Long.parseLong(value.trim());
+            return Long.parseLong(value);
         } catch (NumberFormatException e) {
             return 0L;
         }

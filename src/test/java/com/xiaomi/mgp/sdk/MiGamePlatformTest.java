@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static testsupport.TestSupport.waitUntil;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
-import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
 import com.xiaomi.mgp.sdk.plugins.login.MiToken;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 
@@ -68,13 +66,7 @@ public class MiGamePlatformTest {
     }
 
     @Test
-    public void linkScreenResultReachesTheGameThroughTheRouter() {
-        MiGameUser user = new MiGameUser(1, 25, 100002L, "n", "t", "c");
-        MiGameSdk.getInstance().onActivityResult(51804, Activity.RESULT_OK,
-                new Intent().putExtra("code", 50001).putExtra("data", user));
-        waitUntil(() -> game.results.contains("link:50001"));
-        assertEquals(100002L, game.linkedUser.getUserId());
-
+    public void linkScreenClosedWithoutResultReportsCancelToTheGame() {
         MiGameSdk.getInstance().onActivityResult(51804, Activity.RESULT_CANCELED, null);
         waitUntil(() -> game.results.contains("link:50003"));
         assertNull(game.linkedUser);

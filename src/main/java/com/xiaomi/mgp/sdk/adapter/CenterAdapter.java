@@ -12,7 +12,6 @@ import com.xiaomi.mgp.sdk.model.CenterModel;
 import com.xiaomi.mgp.sdk.utils.PluginsUtil;
 import com.xiaomi.mgp.sdk.utils.ResourceHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,11 +25,11 @@ public class CenterAdapter extends RecyclerView.Adapter<CenterAdapter.CenterHold
 
     public CenterAdapter(Context context, List<CenterModel> models) {
         mContext = context;
-        mModels = models == null ? new ArrayList<CenterModel>() : models;
+        mModels = models;
     }
 
     public void setModels(List<CenterModel> models) {
-        mModels = models == null ? new ArrayList<CenterModel>() : models;
+        mModels = models;
         notifyDataSetChanged();
     }
 

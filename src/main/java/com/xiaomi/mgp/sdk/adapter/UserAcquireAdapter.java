@@ -12,7 +12,6 @@ import com.xiaomi.mgp.sdk.model.UserAcquireModel;
 import com.xiaomi.mgp.sdk.utils.PluginsUtil;
 import com.xiaomi.mgp.sdk.utils.ResourceHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,11 +25,11 @@ public class UserAcquireAdapter extends RecyclerView.Adapter<UserAcquireAdapter.
 
     public UserAcquireAdapter(Context context, List<UserAcquireModel> models) {
         mContext = context;
-        mModels = models == null ? new ArrayList<UserAcquireModel>() : models;
+        mModels = models;
     }
 
     public void setModels(List<UserAcquireModel> models) {
-        mModels = models == null ? new ArrayList<UserAcquireModel>() : models;
+        mModels = models;
     }
 
     public void setOnItemClicklistener(UserLoginAdapter.OnItemClicklistener listener) {

@@ -12,7 +12,6 @@ import com.xiaomi.mgp.sdk.model.UserLoginModel;
 import com.xiaomi.mgp.sdk.utils.PluginsUtil;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,11 +25,11 @@ public class UserLoginAdapter extends RecyclerView.Adapter<UserLoginAdapter.Logi
 
     public UserLoginAdapter(Context context, List<UserLoginModel> models) {
         mContext = context;
-        mModels = models == null ? new ArrayList<UserLoginModel>() : models;
+        mModels = models;
     }
 
     public void setModels(List<UserLoginModel> models) {
-        mModels = models == null ? new ArrayList<UserLoginModel>() : models;
+        mModels = models;
         notifyDataSetChanged();
     }
 

@@ -2,8 +2,6 @@ package com.xiaomi.mgp.sdk.plugins;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
-import android.util.Log;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.SDKConfigurations;
@@ -18,7 +16,7 @@ import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
  */
 public class CnConfigsManager {
 
-    static final String PREF_PRIVACY = "privacy_accept_state";
+    private static final String PREF_PRIVACY = "privacy_accept_state";
 
     private static final CnConfigsManager INSTANCE = new CnConfigsManager();
 
@@ -44,16 +42,8 @@ public class CnConfigsManager {
      * Opens the privacy policy (PRIVACY_URL) in the SDK's web page.
      */
     public void browsePrivacyH5(Context context) {
-        String url = setting("PRIVACY_URL");
-        if (context == null || TextUtils.isEmpty(url)) {
-            Log.e("MiGameSDK", "no privacy page configured (PRIVACY_URL)");
-            return;
-        }
         Intent intent = new Intent(context, WebviewActivity.class);
-        intent.putExtra("url", url);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
+        intent.putExtra("url", setting("PRIVACY_URL"));
         context.startActivity(intent);
     }
 

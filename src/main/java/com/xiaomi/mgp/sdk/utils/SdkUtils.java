@@ -6,8 +6,6 @@ import android.text.TextUtils;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -77,8 +75,7 @@ public class SdkUtils {
     }
 
     /**
-     * The name of the process with this pid from the running processes, else from
-     * /proc/<pid>/cmdline; null when neither knows it.
+     * The name of the process with this pid among the running processes, or null.
      */
     public static String getProcessName(Context context, int pid) {
         try {
@@ -94,16 +91,7 @@ public class SdkUtils {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
-        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"))) {
-            String line = reader.readLine();
-            if (line == null) {
-                return null;
-            }
-            int end = line.indexOf('\0');
-            return (end >= 0 ? line.substring(0, end) : line).trim();
-        } catch (Exception e) {
-            return null;
-        }
+        return null;
     }
 
     /**

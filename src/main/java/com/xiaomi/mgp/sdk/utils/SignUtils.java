@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class SignUtils {
 
-    public static final String SIGN_KEY = "sign";
+    private static final String SIGN_KEY = "sign";
 
     public static void encStr(JSONObject body) {
         if (body == null) {
@@ -37,7 +37,7 @@ public class SignUtils {
         }
     }
 
-    public static String sign(JSONObject body, String key) throws Exception {
+    private static String sign(JSONObject body, String key) throws Exception {
         List<String> keys = new ArrayList<>();
         Iterator<String> it = body.keys();
         while (it.hasNext()) {

@@ -1,9 +1,7 @@
 package com.xiaomi.mgp.sdk.plugins.pay;
 
-import java.io.Serializable;
-
 /**
  * A product as a pay channel describes it (the value type of the product query result).
  */
-public class MiGameProduct implements Serializable {
+public class MiGameProduct {
 }

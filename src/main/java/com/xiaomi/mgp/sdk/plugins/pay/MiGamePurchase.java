@@ -1,9 +1,7 @@
 package com.xiaomi.mgp.sdk.plugins.pay;
 
-import java.io.Serializable;
-
 /**
  * A finished purchase as a pay channel describes it.
  */
-public class MiGamePurchase implements Serializable {
+public class MiGamePurchase {
 }

@@ -25,12 +25,12 @@ import java.nio.charset.StandardCharsets;
 public class ConnectionV3 {
 
     /** onFailed code when the server cannot be reached or does not answer in time. */
-    public static final int CODE_NETWORK_ERROR = -1;
+    private static final int CODE_NETWORK_ERROR = -1;
     /** onFailed code for an HTTP status other than 200 or an unreadable body. */
-    public static final int CODE_BAD_RESPONSE = -2;
+    private static final int CODE_BAD_RESPONSE = -2;
 
-    static final int CONNECT_TIMEOUT_MS = 10000;
-    static final int READ_TIMEOUT_MS = 15000;
+    private static final int CONNECT_TIMEOUT_MS = 10000;
+    private static final int READ_TIMEOUT_MS = 15000;
 
     private String urlString;
     private HttpListener listener;
