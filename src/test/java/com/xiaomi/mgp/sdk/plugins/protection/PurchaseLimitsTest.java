@@ -77,5 +77,6 @@ public class PurchaseLimitsTest extends RealnameTestBase {
         pay(12, 1000, "3000");
         TestSupport.waitUntil(() -> server.received("/createOrder").size() > orders);
         assertNull(latestAlert());
+        TestSupport.waitUntil(() -> payCodes.contains(52002)); // no WeChat app here: the payment ends unpaid
     }
 }
