@@ -36,7 +36,7 @@ import java.util.Map;
 public class PeldaDexSDK {
 
     private static final String TAG = "PeldaDexSDK";
-    public static final String SETTINGS_ASSET = "peldadex_configs.properties";
+    private static final String SETTINGS_ASSET = "peldadex_configs.properties";
     private static final String DEFAULT_REPORT_SERVER = "https://report-api.example";
     private static final String SDK_VERSION = "1.0.0";
 
@@ -123,7 +123,10 @@ public class PeldaDexSDK {
         }
     }
 
-    private String setting(String key, String defValue) {
+    /**
+     * A value of the publisher settings, or defValue when it is not set.
+     */
+    public String setting(String key, String defValue) {
         String value = settings.get(key);
         return value == null ? defValue : value;
     }

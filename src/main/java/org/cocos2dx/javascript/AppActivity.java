@@ -20,7 +20,6 @@ import com.xiaomi.mgp.sdk.SDKListener;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameProduct;
 import com.xiaomi.mgp.sdk.presenter.UserProxy;
-import com.xiaomi.mgp.sdk.utils.PropertiesUtils;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -83,11 +82,11 @@ public class AppActivity extends Cocos2dxActivity implements SDKListener, PeldaD
     public void onInitResult(int code, String msg) {
         WDNativePlatform.getInstance().initcallJS(String.valueOf(code));
         PrivacyUtils.privacyUpdate();
-        Map<String, String> settings = PropertiesUtils.obtainAssetsConfigs(this, PeldaDexSDK.SETTINGS_ASSET);
+        PeldaDexSDK sdk = PeldaDexSDK.getInstance();
         try {
-            ReportHelper.getInstance().init(this, new ReportInfo(settings.get("FC_APP_ID"), settings.get("FC_APP_KEY"),
-                    settings.get("FC_CHANNEL"), PeldaDexSDK.getInstance().isCustomPrivacyPolicyAccepted(),
-                    Boolean.parseBoolean(settings.get("LOG_ENABLE"))));
+            ReportHelper.getInstance().init(this, new ReportInfo(sdk.setting("FC_APP_ID", null), sdk.setting("FC_APP_KEY", null),
+                    sdk.setting("FC_CHANNEL", null), sdk.isCustomPrivacyPolicyAccepted(),
+                    Boolean.parseBoolean(sdk.setting("LOG_ENABLE", "false"))));
         } catch (Exception e) {
             Log.e(TAG, "ad reporting not started", e);
         }
