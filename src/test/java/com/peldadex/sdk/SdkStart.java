@@ -8,10 +8,13 @@ import android.os.Looper;
 import com.peldadex.sdk.constants.PathConstants;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.plugins.login.MiToken;
+import com.xiaomi.mgp.sdk.utils.SdkUtils;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 import testsupport.TestSupport;
@@ -34,7 +37,10 @@ public class SdkStart {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(() -> TestSupport.scripts().contains("window.wdNativeInitResult('51810')"));
         // the app reports the consent after its start; a test's own report comes after that one
-        TestSupport.waitUntil(() -> server.received(PathConstants.PATH_PRIVATE_GRANT).size() > grants);
+        // has been sent and its answer stored (the report runs on the SDK's pool)
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) SdkUtils.getThreadPool();
+        TestSupport.waitUntil(() -> server.received(PathConstants.PATH_PRIVATE_GRANT).size() > grants
+                && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         shadowOf(activity).clearNextStartedActivities();
         MiToken.reset();
     }
