@@ -4,7 +4,7 @@ import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.plugins.login.MiToken;
 
 /**
- * Settings of the analytics report, fixed when built.
+ * Settings of the analytics report, fixed when built but for the consent, which the player may give later.
  */
 public class ReportConfigs {
 
@@ -26,6 +26,10 @@ public class ReportConfigs {
 
     public boolean isCustomPrivacyPolicyAccepted() {
         return customPrivacyPolicyAccepted;
+    }
+
+    public void setCustomPrivacyPolicyAccepted(boolean accepted) {
+        customPrivacyPolicyAccepted = accepted;
     }
 
     public String getAppId() {

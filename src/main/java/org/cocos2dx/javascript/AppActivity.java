@@ -52,12 +52,14 @@ public class AppActivity extends Cocos2dxActivity implements SDKListener, PeldaD
     protected void onResume() {
         super.onResume();
         MiGameSdk.getInstance().onResume();
+        ReportHelper.getInstance().onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         MiGameSdk.getInstance().onPause();
+        ReportHelper.getInstance().onPause();
     }
 
     @Override
@@ -70,6 +72,13 @@ public class AppActivity extends Cocos2dxActivity implements SDKListener, PeldaD
     protected void onDestroy() {
         super.onDestroy();
         MiGameSdk.getInstance().onDestroy();
+        ReportHelper.getInstance().onDestory();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ReportHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -81,8 +90,9 @@ public class AppActivity extends Cocos2dxActivity implements SDKListener, PeldaD
     @Override
     public void onInitResult(int code, String msg) {
         WDNativePlatform.getInstance().initcallJS(String.valueOf(code));
-        PrivacyUtils.privacyUpdate();
         PeldaDexSDK sdk = PeldaDexSDK.getInstance();
+        ReportSDK.getInstance().getConfigs().setCustomPrivacyPolicyAccepted(sdk.isCustomPrivacyPolicyAccepted());
+        PrivacyUtils.privacyUpdate();
         try {
             ReportHelper.getInstance().init(this, new ReportInfo(sdk.setting("FC_APP_ID", null), sdk.setting("FC_APP_KEY", null),
                     sdk.setting("FC_CHANNEL", null), sdk.isCustomPrivacyPolicyAccepted(),
@@ -101,7 +111,7 @@ public class AppActivity extends Cocos2dxActivity implements SDKListener, PeldaD
             loginToGame(String.valueOf(user.getUserId()), user.getToken(), user.isTouristAccount(),
                     String.valueOf(user.getChannelId()));
         } else {
-            WDNativePlatform.getInstance().loginCallJS(String.valueOf(code));
+            loginFailed(code);
         }
     }
 
@@ -111,13 +121,13 @@ public class AppActivity extends Cocos2dxActivity implements SDKListener, PeldaD
             loginToGame(String.valueOf(token.getUserId()), token.getToken(), token.isTouristAccount(),
                     String.valueOf(ReportSDK.getInstance().getConfigs().getChannelId()));
         } else {
-            WDNativePlatform.getInstance().loginCallJS(String.valueOf(token.getCode()));
+            loginFailed(token.getCode());
         }
     }
 
     @Override
     public void onResult(int code, String msg) {
-        WDNativePlatform.getInstance().loginCallJS(String.valueOf(code));
+        loginFailed(code);
     }
 
     @Override
@@ -131,6 +141,7 @@ public class AppActivity extends Cocos2dxActivity implements SDKListener, PeldaD
     @Override
     public void onLogoutResult(int code, String msg) {
         Log.d(TAG, "onLogoutResult " + code + " " + msg);
+        ReportHelper.getInstance().onLogout();
     }
 
     @Override
@@ -153,7 +164,13 @@ public class AppActivity extends Cocos2dxActivity implements SDKListener, PeldaD
         Log.d(TAG, "onGenerateVisitorResult " + result);
     }
 
+    private void loginFailed(int code) {
+        ReportHelper.getInstance().onLoginFinished("", "", false);
+        WDNativePlatform.getInstance().loginCallJS(String.valueOf(code));
+    }
+
     private void loginToGame(String userId, String token, boolean isTourist, String channelId) {
+        ReportHelper.getInstance().onLoginFinished(userId, channelId, true);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WDNativePlatform.getInstance().callCreator(userId, token, isTourist, channelId,
                 String.valueOf(ReportSDK.getInstance().getConfigs().getSubChannelId()),

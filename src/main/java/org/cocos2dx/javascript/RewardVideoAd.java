@@ -5,7 +5,7 @@ import android.util.Log;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 import com.anythink.rewardvideo.api.ATRewardVideoAd;
-import com.anythink.rewardvideo.api.ATRewardVideoListener;
+import com.peldadex.sdk.adreport.topon.listener.video.FATRewardVideoListener;
 
 /**
  * Single shared rewarded-video wrapper. init must run before loadRewardAd or showAd, since the ad
@@ -34,7 +34,7 @@ public class RewardVideoAd {
         this.activity=activity;
         // Calling init again replaces the ad object and listener and starts a fresh load.
         mRewardVideoAd=new  ATRewardVideoAd( this.activity, placementId);
-        mRewardVideoAd.setAdListener(new ATRewardVideoListener() {
+        mRewardVideoAd.setAdListener(new FATRewardVideoListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
                 isCanLoad=true;
@@ -47,6 +47,7 @@ public class RewardVideoAd {
             }
             @Override
             public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
+                super.onRewardedVideoAdPlayStart(entity);
                 double ecpm = entity.getEcpm();
 
                 Log.d("WDNP", "预估ecpm:"+ecpm);
@@ -129,15 +130,18 @@ public class RewardVideoAd {
             }
             @Override
             public void onRewardedVideoAdPlayEnd(ATAdInfo entity) {
+                super.onRewardedVideoAdPlayEnd(entity);
                 isCanLoad=true;
             }
             @Override
             public void onRewardedVideoAdPlayFailed(AdError errorCode, ATAdInfo entity) {
+                super.onRewardedVideoAdPlayFailed(errorCode, entity);
 
                 Log.d("WDNP", "onRewardedVideoAdPlayFailed:"+errorCode.getFullErrorInfo());
             }
             @Override
             public void onRewardedVideoAdClosed(ATAdInfo entity) {
+                super.onRewardedVideoAdClosed(entity);
                 // Sends the reward flag to JS, resets it and preloads the next ad. Before any
                 // close, value is empty, so a first close without reward sends an empty string;
                 // later ones send "0".
@@ -154,12 +158,14 @@ public class RewardVideoAd {
             }
             @Override
             public void onReward(ATAdInfo entity) {
+                super.onReward(entity);
                 Log.d("WNDP", "RewardVideoAd====onReward:");
                 // Only marks the reward; JS hears about it when the ad closes.
                 value="1";
             }
             @Override
             public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {
+                super.onRewardedVideoAdPlayClicked(entity);
 
             }
         });

@@ -12,6 +12,7 @@ import com.xiaomi.mgp.sdk.utils.SdkUtils;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -26,13 +27,15 @@ import testsupport.TestSupport;
  */
 public class SdkStart {
     public final StubServer server = TestSupport.server();
+    public final ActivityController<AppActivity> controller;
     public final AppActivity activity;
 
     public SdkStart() {
         PeldaDexSDK.getInstance().setReportServerUrl(server.baseUrl());
         MiGameSdk.getInstance().setServerBaseUrl(server.baseUrl());
         int grants = server.received(PathConstants.PATH_PRIVATE_GRANT).size();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(() -> TestSupport.scripts().contains("window.wdNativeInitResult('51810')"));

@@ -5,9 +5,16 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Marks the player active while an activity of the app is resumed.
+ * Marks the player active while an activity of the app is resumed, counting the one in front when
+ * the tracker is registered.
  */
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
+
+    public ActivityLifecycleTracker(Activity current) {
+        if (current.getWindow().getDecorView().isShown()) {
+            ReportState.setActive(true);
+        }
+    }
 
     @Override
     public void onActivityResumed(Activity activity) {

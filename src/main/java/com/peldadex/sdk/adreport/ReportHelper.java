@@ -423,7 +423,7 @@ public class ReportHelper {
                         throwable.printStackTrace();
                     }
 
-                    mApplication.registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
+                    mApplication.registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(activity));
                     HeartbeatManager.getInstance().startHeartbeat();
                     SdkUtils.getThreadPool().submit(new ReportTask());
                 }

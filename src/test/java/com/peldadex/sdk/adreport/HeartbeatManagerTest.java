@@ -21,9 +21,9 @@ public class HeartbeatManagerTest extends AdReportTestBase {
     public void beatsInitThenPlayAndFlushKeptReportsOnSuccessThenQuitOnStop() throws Exception {
         init(true);
         HeartbeatManager heartbeat = HeartbeatManager.getInstance();
-        JSONObject first = await(HEARTBEAT, b -> true);
+        // a quit beat of an earlier session still on the pool may carry this test's app id
+        JSONObject first = await(HEARTBEAT, b -> "init".equals(b.optString("type")));
         String session = first.getString("session_id");
-        assertEquals("init", first.getString("type"));
         assertEquals(0, first.getInt("send_count"));
         awaitReport("launch");
         await(REPORT, b -> "sdk_init".equals(b.optString("event")));

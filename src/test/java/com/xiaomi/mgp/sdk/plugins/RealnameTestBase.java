@@ -15,6 +15,7 @@ import com.xiaomi.mgp.sdk.OnVisitorRegisterCallback;
 import com.xiaomi.mgp.sdk.SDKListener;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameProduct;
+import com.xiaomi.mgp.sdk.plugins.protection.RealnameProxy;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -60,6 +62,8 @@ public abstract class RealnameTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences("mgp_sdk_prefs", Context.MODE_PRIVATE)
                 .edit().putBoolean("privacy_accept_state", true).commit();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the SDK starts while the game is in front: its real-name module is made anew for it
+        ReflectionHelpers.setStaticField(RealnameProxy.class, "mInstance", null);
         MiGameSdk.getInstance().setServerBaseUrl(server.baseUrl());
         int[] init = {0};
         MiGameSdk.getInstance().init(activity, new SDKListener() {

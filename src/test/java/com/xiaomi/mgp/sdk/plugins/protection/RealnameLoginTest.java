@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.plugins.RealnameTestBase;
 import com.xiaomi.mgp.sdk.plugins.protection.dialog.AuthDialog;
@@ -14,9 +17,11 @@ import com.xiaomi.mgp.sdk.plugins.protection.dialog.ResultDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -69,6 +74,11 @@ public class RealnameLoginTest extends RealnameTestBase {
         // heartbeat for every verified user, the minor report only for minors
         TestSupport.waitUntil(() -> !mine("/reportHeartbeat").isEmpty());
         assertTrue(mine("/reportMinorOnline").isEmpty());
+        // a login screen opens and closes while the game stays in front: the heartbeat goes on
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        int beats = mine("/reportHeartbeat").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        TestSupport.waitUntil(() -> mine("/reportHeartbeat").size() > beats);
     }
 
     @Test

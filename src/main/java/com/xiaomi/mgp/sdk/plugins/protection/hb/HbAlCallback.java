@@ -4,16 +4,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.plugins.protection.hb.service.HeartbeatService;
 import com.xiaomi.mgp.sdk.plugins.protection.hb.service.MinorReportService;
 
 /**
  * Pauses the online-time reports while the app is in the background and resumes them when one of
- * its activities is started again.
+ * its activities is started again. The game's activity counts from the start when it is already
+ * showing as the SDK registers this.
  */
 public class HbAlCallback implements Application.ActivityLifecycleCallbacks {
 
-    private int startedCount;
+    private int startedCount = MiGameSdk.getInstance().getContext().getWindow().getDecorView().isShown() ? 1 : 0;
 
     @Override
     public void onActivityStarted(Activity activity) {
