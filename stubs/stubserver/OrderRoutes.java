@@ -1,7 +1,10 @@
 // Part of the server stand-in (see StubServer): orders. /createOrder (an order id, its time and the pay
 // extension: the WeChat pay request the pay plugin hands to WeChat), /queryOrder (state 3 = paid, else 1),
-// /validateReceipt. Orders stay unpaid unless a run calls markPaid.
+// /validateReceipt (a Google Play receipt: valid only when billing issued its purchase token for that order;
+// a valid one marks the order paid). Otherwise orders stay unpaid unless a run calls markPaid.
 package stubserver;
+
+import com.android.vending.billing.PlayBilling;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,16 +27,22 @@ public class OrderRoutes {
         });
         s.route("/validateReceipt", body -> {
             JSONObject order = order(body);
-            if (!order.getBoolean("paid")) {
-                throw new StubServer.Refusal(3002, "order not paid");
+            if (!PlayBilling.getInstance().issuedFor(body.optString("purchaseToken"), order.getString("orderId"))) {
+                throw new StubServer.Refusal(3002, "receipt not valid");
             }
+            order.put("paid", true);
             return new JSONObject().put("orderId", order.getString("orderId"));
         });
     }
 
-    /** For runs: the only way an order becomes paid. */
+    /** For runs: marks the order paid (as the payment service would). */
     public static void markPaid(String orderId) throws JSONException {
         orders.get(orderId).put("paid", true);
+    }
+
+    /** For runs: whether the order is paid. */
+    public static boolean isPaid(String orderId) {
+        return orders.get(orderId).optBoolean("paid");
     }
 
     private static JSONObject createOrder(StubServer s, JSONObject body) throws StubServer.Refusal, JSONException {

@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,6 +42,8 @@ public class StubServer {
     public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    /** For runs: paths that answer as if the server were down (HTTP 503). */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
     private final List<Object[]> received = new CopyOnWriteArrayList<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final HttpServer http;
@@ -129,7 +132,9 @@ public class StubServer {
         int status = 200;
         try {
             Route route = routes.get(path);
-            if (route == null) {
+            if (down.contains(path)) {
+                status = 503;
+            } else if (route == null) {
                 status = 404;
                 answer.put("code", 404).put("msg", "no such path " + path);
             } else {

@@ -16,6 +16,7 @@ import com.xiaomi.mgp.sdk.plugins.helper.CnPurchaseRouter;
 import com.xiaomi.mgp.sdk.plugins.helper.CnUserRouter;
 import com.xiaomi.mgp.sdk.plugins.login.FasterLogin;
 import com.xiaomi.mgp.sdk.plugins.login.MobileNewLogin;
+import com.xiaomi.mgp.sdk.plugins.pay.GooglePay;
 import com.xiaomi.mgp.sdk.utils.PluginParams;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -114,7 +115,8 @@ public class MiGameSdkInitTest {
         assertEquals(new HashSet<>(Arrays.asList(23, 25)), params.getUserPlugins().keySet());
         assertTrue(params.getUserPlugins().get(25) instanceof FasterLogin);
         assertTrue(params.getUserPlugins().get(23) instanceof MobileNewLogin);
-        assertEquals(Collections.singleton(4), params.getPayPlugins().keySet());
+        assertEquals(new HashSet<>(Arrays.asList(1, 4)), params.getPayPlugins().keySet());
+        assertTrue(params.getPayPlugins().get(1) instanceof GooglePay);
         assertEquals(Arrays.asList(7001, 7003, 7004), params.getCenterPlugins());
         assertTrue(params.getSharePlugins().isEmpty());
         assertEquals(1, sdk.getLoginListeners().size());

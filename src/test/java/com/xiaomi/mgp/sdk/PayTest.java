@@ -1,8 +1,10 @@
 package com.xiaomi.mgp.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,16 +17,22 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.PlayBilling;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.xiaomi.mgp.sdk.activity.PurchaseActivity;
+import com.xiaomi.mgp.sdk.db.DBManagerOperation;
+import com.xiaomi.mgp.sdk.manager.PayDataManager;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.plugins.CnConfigsManager;
+import com.xiaomi.mgp.sdk.plugins.login.MiToken;
 import com.xiaomi.mgp.sdk.plugins.pay.IPurchaseListener;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameOrder;
-import com.xiaomi.mgp.sdk.plugins.pay.WePay;
+import com.xiaomi.mgp.sdk.plugins.pay.MiGameProduct;
 import com.xiaomi.mgp.sdk.plugins.share.IShare;
 import com.xiaomi.mgp.sdk.plugins.wxapi.WXPayEntryActivity;
+import com.xiaomi.mgp.sdk.presenter.PayProxy;
 import com.xiaomi.mgp.sdk.presenter.ShareProxy;
+import com.xiaomi.mgp.sdk.presenter.UserProxy;
 import com.xiaomi.mgp.sdk.utils.ResourceHelper;
 
 import org.json.JSONObject;
@@ -41,7 +49,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.OrderRoutes;
@@ -51,7 +61,7 @@ import testsupport.TestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private final StubServer server = TestSupport.server();
-    /** The game's results: "init"/"pay" with their codes (pay: code, channelId, msg). */
+    /** The game's init, pay (code, channelId, msg) and product (code, products) results. */
     private final List<List<Object>> results = new CopyOnWriteArrayList<>();
     /** What a purchase router receives: channelId, code, channelCode. */
     private final List<int[]> completed = new CopyOnWriteArrayList<>();
@@ -65,7 +75,7 @@ public class PayTest {
         MiGameSdk.getInstance().setServerBaseUrl(server.baseUrl());
         MiGameSdk.getInstance().init(activity, (SDKListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{SDKListener.class}, (p, m, a) -> {
-                    if (m.getName().equals("onInitResult") || m.getName().equals("onPayResult")) {
+                    if (m.getName().matches("on(Init|Pay|QueryProducts)Result")) {
                         results.add(new ArrayList<>(Arrays.asList(a)));
                     }
                     return null;
@@ -88,8 +98,10 @@ public class PayTest {
         // An adult with a real-name record, logged in with fast login.
         user = server.newUser().put("realname", new JSONObject().put("name", "张三")
                 .put("idNumber", "110105198001010016").put("pi", "pi-adult").put("status", "ok"));
-        String token = server.issueTokens(user).getString("token");
-        UserDataManager.getInstance().updateUserData(25, user.getLong("userId"), token, "", "", "");
+        JSONObject tokens = server.issueTokens(user);
+        MiToken.parse(tokens);
+        UserDataManager.getInstance().updateUserData(25, user.getLong("userId"), tokens.getString("token"), "", "", "");
+        PlayBilling.getInstance().putProduct("gem60", "60 gems", "¥6.00");
     }
 
     private List<Object> payResult() {
@@ -99,7 +111,7 @@ public class PayTest {
 
     @Test
     public void adultPaysWithoutWeChatAndStaysUnpaid() {
-        MiGameSdk.getInstance().onEnterPurchasePrepare(activity, -1, order);
+        choose(chooser(), "migame_pay_wepay");
 
         List<Object> result = payResult();
         assertNotNull(order.getOrderId());
@@ -125,7 +137,7 @@ public class PayTest {
                 "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
         shadowOf(activity.getPackageManager()).installPackage(wechat);
 
-        MiGameSdk.getInstance().onEnterPurchasePrepare(activity, -1, order);
+        choose(chooser(), "migame_pay_wepay");
         TestSupport.waitUntil(() -> {
             Intent sent = shadowOf(activity.getApplication()).peekNextStartedActivity();
             return sent != null && "com.tencent.mm".equals(sent.getComponent().getPackageName());
@@ -137,7 +149,11 @@ public class PayTest {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         resp.extData = orderId;
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).create().get();
+        // WeChat answers at <applicationId>.wxapi.WXPayEntryActivity.
+        Intent answer = new Intent().setClassName(activity, activity.getPackageName() + ".wxapi.WXPayEntryActivity");
+        assertEquals(WXPayEntryActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(answer, 0).activityInfo.targetActivity);
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).create().get();
         entry.onResp(resp);
         assertTrue(entry.isFinishing());
     }
@@ -191,27 +207,37 @@ public class PayTest {
     }
 
     private ActivityController<PurchaseActivity> openChooser() {
-        // The WeChat plugin listed a second time, under the code of another channel.
-        MiGameSdk.getInstance().getPluginParams().getPayPlugins().put(11, new WePay());
         MiGameSdk.getInstance().onEnterPurchasePrepare(activity, -1, order);
         TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(PurchaseActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
     }
 
-    @Test
-    public void chooserListsTheChannelsAndPaysWithTheChosenOne() {
-        PurchaseActivity chooser = openChooser().get();
+    private PurchaseActivity chooser() {
+        return openChooser().get();
+    }
+
+    /** Picks the channel of that name in the chooser; fails when it is not listed. */
+    private static void choose(PurchaseActivity chooser, String channelName) {
         ViewGroup list = chooser.findViewById(ResourceHelper.getIdentifier(chooser, "R.id.ll_pay_channels"));
-        assertEquals(2, list.getChildCount());
         int nameId = ResourceHelper.getIdentifier(chooser, "R.id.tv_pay_channel_name");
-        String wepay = ResourceHelper.getString(chooser, "migame_pay_wepay");
-        // The server has logged the user off: the order is refused with a token error.
-        server.tokens.values().removeIf(user.optString("userId")::equals);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (wepay.equals(((TextView) list.getChildAt(i).findViewById(nameId)).getText().toString())) {
+            TextView name = list.getChildAt(i).findViewById(nameId);
+            if (ResourceHelper.getString(chooser, channelName).equals(name.getText().toString())) {
                 list.getChildAt(i).performClick();
+                return;
             }
         }
+        fail(channelName + " not offered");
+    }
+
+    @Test
+    public void chooserListsTheChannelsAndPaysWithTheChosenOne() {
+        PurchaseActivity chooser = chooser();
+        ViewGroup list = chooser.findViewById(ResourceHelper.getIdentifier(chooser, "R.id.ll_pay_channels"));
+        assertEquals(2, list.getChildCount());
+        // The server has logged the user off: the order is refused with a token error.
+        server.tokens.values().removeIf(user.optString("userId")::equals);
+        choose(chooser, "migame_pay_wepay");
 
         assertEquals(Arrays.asList(52002, 4, null), payResult());
         assertTrue(chooser.isFinishing());
@@ -229,6 +255,71 @@ public class PayTest {
         chooser.pause().stop().destroy();
         assertEquals(Arrays.asList(52003, -1, null), payResult());
         assertEquals(orders, server.received("/createOrder").size());
+    }
+
+    @Test
+    public void productsComeFromTheBillingCatalogue() {
+        PayProxy.getInstance().queryProducts(Arrays.asList("gem60", "gem300"));
+        assertEquals(52011, payResult().get(0));
+        Map<?, ?> products = (Map<?, ?>) payResult().get(1);
+        assertEquals(Collections.singleton("gem60"), products.keySet());
+        assertEquals("¥6.00", ((MiGameProduct) products.get("gem60")).getPrice());
+
+        results.clear();
+        PlayBilling.getInstance().setAvailable(false);
+        try {
+            PayProxy.getInstance().queryProducts(Arrays.asList("gem60"));
+            assertEquals(Arrays.asList(520012, null), payResult());
+        } finally {
+            PlayBilling.getInstance().setAvailable(true);
+        }
+    }
+
+    @Test
+    public void googlePlayUnpaidCancelsAndChecksTheStoredReceipts() throws Exception {
+        // A receipt of an earlier purchase, not validated yet.
+        PayDataManager.getInstance().recordPaySuccessNew("SO-earlier", 1,
+                new JSONObject().put("orderId", "SO-earlier").put("purchaseToken", "token-earlier"));
+        choose(chooser(), "migame_pay_googlepay");
+
+        List<Object> result = payResult();
+        assertEquals(Arrays.asList(52003, 1, order.getOrderId()), result);
+        assertEquals(510053, completed.get(0)[2]);
+        TestSupport.waitUntil(() -> server.received("/validateReceipt").stream()
+                .anyMatch(body -> "SO-earlier".equals(body.optString("orderId"))));
+    }
+
+    @Test
+    public void googlePlayPaidIsValidatedByTheServer() {
+        PlayBilling.getInstance().payNextForTest();
+        choose(chooser(), "migame_pay_googlepay");
+
+        List<Object> result = payResult();
+        assertEquals(Arrays.asList(52001, 1, order.getOrderId()), result);
+        assertTrue(OrderRoutes.isPaid(order.getOrderId()));
+        // Validated: the stored receipt is gone from both tables.
+        assertTrue(DBManagerOperation.queryAllSendPaySuccessRecord().isEmpty());
+        assertTrue(PayDataManager.getInstance().queryAllPayRecordByUserId().isEmpty());
+    }
+
+    @Test
+    public void aReceiptTheServerMissedIsValidatedAtTheNextLogin() {
+        PlayBilling.getInstance().payNextForTest();
+        server.down.add("/validateReceipt");
+        try {
+            choose(chooser(), "migame_pay_googlepay");
+            List<Object> result = payResult();
+            assertEquals(Arrays.asList(52002, 1, order.getOrderId()), result);
+        } finally {
+            server.down.clear();
+        }
+        assertEquals(510058, completed.get(0)[2]);
+        assertEquals(1, PayDataManager.getInstance().queryAllPayRecordByUserId().size());
+        assertFalse(OrderRoutes.isPaid(order.getOrderId()));
+
+        UserProxy.getInstance().login(activity);
+        TestSupport.waitUntil(() -> OrderRoutes.isPaid(order.getOrderId())
+                && PayDataManager.getInstance().queryAllPayRecordByUserId().isEmpty());
     }
 
     public static class RecordingShare implements IShare {

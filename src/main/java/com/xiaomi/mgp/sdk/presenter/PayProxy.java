@@ -268,6 +268,7 @@ public class PayProxy {
                         String orderId = response.getString("orderId");
                         // A missing orderId skips the recording, but validation still runs.
                         PayDataManager.getInstance().recordPaySuccess(orderId , channelId, response);
+                        PayDataManager.getInstance().recordPaySuccessNew(orderId, channelId, response);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }

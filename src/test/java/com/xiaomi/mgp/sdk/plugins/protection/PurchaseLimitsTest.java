@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.activity.PurchaseActivity;
 import com.xiaomi.mgp.sdk.plugins.RealnameTestBase;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameOrder;
 
@@ -73,10 +74,11 @@ public class PurchaseLimitsTest extends RealnameTestBase {
 
     @Test
     public void withinLimitsGoesOnToPayment() throws Exception {
-        int orders = server.received("/createOrder").size();
         pay(12, 1000, "3000");
-        TestSupport.waitUntil(() -> server.received("/createOrder").size() > orders);
+        // The pay channel chooser opens.
+        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(PurchaseActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(latestAlert());
-        TestSupport.waitUntil(() -> payCodes.contains(52002)); // no WeChat app here: the payment ends unpaid
     }
 }
