@@ -72,7 +72,6 @@ public class CentreTest {
         assertEquals(getString("migame_uc_item_bind_account"), text(find(rows.getChildAt(0), "tv_center_item_name")));
         assertEquals(getString("migame_bind_state_unbound"), text(find(rows.getChildAt(0), "tv_center_item_state")));
         assertEquals(getString("migame_uc_item_realname_manager"), text(find(rows.getChildAt(1), "tv_center_item_name")));
-        assertEquals(getString("migame_uc_item_link_pn"), text(find(rows.getChildAt(2), "tv_center_item_name")));
 
         find(centre, "btn_account_switch").performClick();
         assertTrue(centre.isFinishing());
@@ -85,7 +84,7 @@ public class CentreTest {
     public void aRefusedBindQueryShowsItsMessageAndLeavesOutTheAccountModule() {
         String userId = loginFast("c1a2e3n4t5r6e707");
         server.tokens.values().removeIf(userId::equals);
-        UserCenterActivity centre = openCentre(2);
+        UserCenterActivity centre = openCentre(1);
         assertEquals(getString("migame_refreshtoken_expire"), ShadowToast.getTextOfLatestToast());
         RecyclerView rows = find(centre, "rv_center_container");
         assertEquals(getString("migame_uc_item_realname_manager"), text(find(rows.getChildAt(0), "tv_center_item_name")));
@@ -108,6 +107,7 @@ public class CentreTest {
         requestCode("13912340001");
         type(AccountRoutes.sentCode("13912340001"));
         waitUntil(bind::isFinishing);
+        assertEquals(getString("migame_bind_success"), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("13912340001", server.users.get(userId).getString("mobile"));
         shadowOf(centre).receiveResult(bind.getIntent(), Activity.RESULT_OK, null);
@@ -122,6 +122,7 @@ public class CentreTest {
         requestCode("13912340002");
         type(AccountRoutes.sentCode("13912340002"));
         waitUntil(change::isFinishing);
+        assertEquals(getString("migame_bind_success"), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         shadowOf(centre).receiveResult(change.getIntent(), Activity.RESULT_OK, null);
         waitUntil(() -> "13912340002".equals(rowState(centre)));
@@ -239,7 +240,7 @@ public class CentreTest {
     }
 
     private UserCenterActivity openCentre() {
-        return openCentre(3);
+        return openCentre(2);
     }
 
     private UserCenterActivity openCentre(int modules) {

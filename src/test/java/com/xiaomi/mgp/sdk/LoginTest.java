@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -187,6 +188,15 @@ public class LoginTest {
     public void closingTheScreenCancels() {
         UserActivity screen = screen(start(true));
         find(screen, "btn_n_input_pn_close").performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(scripts().contains("window.wdNativeLoginCancelResult('51003')"));
+    }
+
+    @Test
+    public void backOnTheScreenCancels() {
+        UserActivity screen = screen(start(true));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());
         assertTrue(scripts().contains("window.wdNativeLoginCancelResult('51003')"));
     }

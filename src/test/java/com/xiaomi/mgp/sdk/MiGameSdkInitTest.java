@@ -117,7 +117,7 @@ public class MiGameSdkInitTest {
         assertTrue(params.getUserPlugins().get(23) instanceof MobileNewLogin);
         assertEquals(new HashSet<>(Arrays.asList(1, 4)), params.getPayPlugins().keySet());
         assertTrue(params.getPayPlugins().get(1) instanceof GooglePay);
-        assertEquals(Arrays.asList(7001, 7003, 7004), params.getCenterPlugins());
+        assertEquals(Arrays.asList(7001, 7003), params.getCenterPlugins());
         assertTrue(params.getSharePlugins().isEmpty());
         assertEquals(1, sdk.getLoginListeners().size());
         assertTrue(sdk.getLoginListeners().get(0) instanceof CnUserRouter);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.xiaomi.mgp.sdk.presenter.UserAcquirePresenter;
+import com.xiaomi.mgp.sdk.presenter.UserLoginPresenter;
 import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
 import com.xiaomi.mgp.sdk.view.BaseView;
 import com.xiaomi.mgp.sdk.view.UserAcquireView;
@@ -36,6 +38,17 @@ public class UserActivity extends Activity {
             return;
         }
         setContentView(mView);
+    }
+
+    /** Back ends the screen as its close button does: the login is cancelled, the link refused. */
+    @Override
+    public void onBackPressed() {
+        if (mView instanceof UserLoginView) {
+            finish();
+            new UserLoginPresenter((UserLoginView) mView).onUserCancel();
+        } else if (mView instanceof UserAcquireView) {
+            new UserAcquirePresenter((UserAcquireView) mView).onAcquireCancel();
+        }
     }
 
     @Override

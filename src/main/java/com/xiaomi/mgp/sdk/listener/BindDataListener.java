@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public interface BindDataListener {
 
-    void onBindDataSuccess(int code, JSONObject data, String raw);
+    void onBindDataSuccess(int code, JSONObject data, String msg);
 
     void onBindDataFailed(int code, String msg);
 }

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public interface BindDataQueryListener {
 
-    void onBindDataQuerySuccess(int code, JSONObject data, String raw);
+    void onBindDataQuerySuccess(int code, JSONObject data, String msg);
 
     void onBindDataQueryFailed(int code, String msg);
 }

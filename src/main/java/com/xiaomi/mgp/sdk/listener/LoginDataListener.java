@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public interface LoginDataListener {
 
-    void onLoginDataSuccess(int code, JSONObject data, String raw);
+    void onLoginDataSuccess(int code, JSONObject data, String msg);
 
     void onLoginDataFailed(int code, String msg);
 }

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public interface ProtectionConfigsListener {
 
-    void onFetchProtectionConfigsSuccess(JSONObject data, String raw);
+    void onFetchProtectionConfigsSuccess(JSONObject data, String msg);
 
     void onFetchProtectionConfigsFailed(int code, String msg);
 }

@@ -1,6 +1,5 @@
 package com.xiaomi.mgp.sdk.model;
 
-import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 
@@ -8,8 +7,8 @@ import java.io.Serializable;
 
 /**
  * One module of the user centre. The account module (7001) acts as phone binding (current module
- * 7004) when the phone-link module is configured and the account is not a visitor; otherwise it
- * links the account. The bind-state form is the account module built from the bind query.
+ * 7004, which is no row of its own) when the account is not a visitor; otherwise it links the
+ * account. The bind-state form is the account module built from the bind query.
  */
 public class CenterModel implements Serializable {
     private final int modelId;
@@ -36,9 +35,8 @@ public class CenterModel implements Serializable {
         if (moduleId != 7001) {
             return moduleId;
         }
-        boolean phoneLink = MiGameSdk.getInstance().getPluginParams().getCenterPlugins().contains(7004);
         int channelId = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
-        return phoneLink && !Constants.isVisitor(channelId) ? 7004 : 7001;
+        return Constants.isVisitor(channelId) ? 7001 : 7004;
     }
 
     public int getModelId() {

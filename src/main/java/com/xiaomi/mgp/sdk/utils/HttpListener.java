@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public interface HttpListener {
 
-    void onSuccess(int apiCode, JSONObject data, String raw);
+    void onSuccess(int apiCode, JSONObject data, String msg);
 
     void onFailed(int errorCode, String errorMsg);
 }

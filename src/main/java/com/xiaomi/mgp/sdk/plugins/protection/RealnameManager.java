@@ -47,7 +47,7 @@ public class RealnameManager {
         }
         HttpSender.sendAsyncPost(UrlPath.getInstance().verifyRealnameUrl(), params, new HttpListener() {
             @Override
-            public void onSuccess(int code, JSONObject data, String raw) {
+            public void onSuccess(int code, JSONObject data, String msg) {
                 int state = data.optInt("age") >= 18 ? R.string.migame_realname_state_adult : R.string.migame_realname_state_minor;
                 showPage(context, R.string.migame_realname_manage_title, context.getString(state));
             }

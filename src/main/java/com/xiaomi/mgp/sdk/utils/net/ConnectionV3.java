@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The SDK's wire format: the body is POSTed as JSON; the answer is {"code":1,"msg":"","data":{...}}
- * on success or {"code":<error>,"msg":"..."}. Code 1 reaches HttpListener.onSuccess(1, data, raw),
+ * on success or {"code":<error>,"msg":"..."}. Code 1 reaches HttpListener.onSuccess(1, data, msg),
  * any other code or a failed request reaches onFailed(code, msg).
  */
 public class ConnectionV3 {
@@ -55,7 +55,7 @@ public class ConnectionV3 {
                 @Override
                 public void run() {
                     if (result.getStatus() == NetworkSuccessStatus.OK && result.getmApiCode() == 1) {
-                        l.onSuccess(result.getmApiCode(), result.getmResponseJson(), result.getContent());
+                        l.onSuccess(result.getmApiCode(), result.getmResponseJson(), result.getErrorMsg());
                     } else {
                         l.onFailed(result.getmApiCode(), result.getErrorMsg());
                     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.peldadex.sdk.PeldaDexSDK;
+import com.peldadex.sdk.constants.PathConstants;
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.plugins.RealnameTestBase;
 import com.xiaomi.mgp.sdk.plugins.protection.dialog.AuthDialog;
@@ -81,8 +83,16 @@ public class RealnameLoginTest extends RealnameTestBase {
         TestSupport.waitUntil(() -> mine("/reportHeartbeat").size() > beats);
     }
 
+    /** The rejected entries the dialog has reported (event 19704 with result 1). */
+    private long rejections() {
+        return server.received(PathConstants.PATH_EVENT_REPORT).stream()
+                .filter(b -> "165.1.0.1.19704".equals(b.optString("tip")) && b.optInt("login_result") == 1).count();
+    }
+
     @Test
     public void invalidIdNumberStaysWithItsMessage() throws Exception {
+        PeldaDexSDK.getInstance().setReportServerUrl(server.baseUrl());
+        long rejected = rejections();
         AuthDialog dialog = loginUnverified(null);
         String bad = ADULT_ID.substring(0, 17) + (ADULT_ID.charAt(17) == '1' ? '2' : '1');
         submit(dialog, "张三", bad);
@@ -90,7 +100,7 @@ public class RealnameLoginTest extends RealnameTestBase {
         assertTrue(dialog.isShowing());
         submit(dialog, "Zhang San", ADULT_ID);
         assertEquals("请检查姓名输入是否正确", ShadowToast.getTextOfLatestToast());
-        TestSupport.waitUntil(() -> true);
+        TestSupport.waitUntil(() -> rejections() == rejected + 2); // both submits handled
         assertTrue(mine("/realnameAuthUrl").isEmpty());
         assertTrue(loginCodes.isEmpty());
     }

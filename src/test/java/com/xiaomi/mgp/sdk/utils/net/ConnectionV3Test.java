@@ -28,8 +28,8 @@ public class ConnectionV3Test {
 
     private final HttpListener listener = new HttpListener() {
         @Override
-        public void onSuccess(int apiCode, JSONObject data, String raw) {
-            calls.add("ok:" + apiCode + ":" + data.optString("echo") + ":" + raw.contains("\"code\":1") + ":" + onMain());
+        public void onSuccess(int apiCode, JSONObject data, String msg) {
+            calls.add("ok:" + apiCode + ":" + data.optString("echo") + ":" + msg + ":" + onMain());
         }
 
         @Override
@@ -53,7 +53,7 @@ public class ConnectionV3Test {
         String url = server.baseUrl() + "/coreEcho";
         HttpSender.sendAsyncPost(url, new JSONObject().put("x", "hi"), listener);
         waitUntil(() -> calls.size() == 1);
-        assertEquals("ok:1:hi:true:true", calls.get(0));
+        assertEquals("ok:1:hi::true", calls.get(0));
         assertEquals("hi", server.received("/coreEcho").get(0).getString("x"));
 
         HttpSender.sendAsyncPost(url, new JSONObject().put("refuse", true), listener);

@@ -134,7 +134,7 @@ public class PhoneVcDialogView extends BaseDialogView {
             String tip = "重新获取验证码 " + sec + "s";
             mGetCodeView.setText(tip);
             mGetCodeView.setClickable(false);
-            mGetCodeView.setTextColor(Color.GRAY);
+            mGetCodeView.setTextColor(Color.rgb(117, 117, 117));
         }
 
         // At the end the button is clickable again and shown in the highlight color.
@@ -143,7 +143,7 @@ public class PhoneVcDialogView extends BaseDialogView {
             Log.e("MiGameSDK", "倒计时结束");
             mGetCodeView.setText("重发验证码");
             mGetCodeView.setClickable(true);
-            mGetCodeView.setTextColor(Color.rgb(51, 180, 255));
+            mGetCodeView.setTextColor(Color.rgb(0, 82, 163));
         }
     };
 

@@ -108,7 +108,7 @@ public class InputVerifyCodeView extends LinearLayout {
             String msg = "重新获取验证码 "+millis + "s";
             mGetCodeView.setText(msg);
             mGetCodeView.setClickable(false);
-            mGetCodeView.setTextColor(Color.GRAY);
+            mGetCodeView.setTextColor(Color.rgb(117, 117, 117));
         }
 
         @Override
@@ -116,7 +116,7 @@ public class InputVerifyCodeView extends LinearLayout {
             Log.e("MiGameSDK","倒计时结束");
             mGetCodeView.setText("重发验证码");
             mGetCodeView.setClickable(true);
-            mGetCodeView.setTextColor(Color.rgb(51,180,255));
+            mGetCodeView.setTextColor(Color.rgb(0,82,163));
         }
     };
 

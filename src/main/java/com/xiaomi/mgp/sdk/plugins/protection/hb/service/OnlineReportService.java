@@ -88,7 +88,7 @@ abstract class OnlineReportService {
         SignUtils.encStr(body);
         HttpSender.sendAsyncPost(url(), body, new HttpListener() {
             @Override
-            public void onSuccess(int code, JSONObject data, String raw) {
+            public void onSuccess(int code, JSONObject data, String msg) {
             }
 
             @Override
