@@ -3,6 +3,7 @@ package com.peldadex.sdk.adreport;
 import android.app.Activity;
 
 import com.peldadex.sdk.PeldaDexSDK;
+import com.xiaomi.mgp.sdk.utils.SdkUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import stubserver.StubServer;
@@ -31,6 +33,10 @@ abstract class AdReportTestBase {
     @Before
     public void pointAtServer() {
         ReportHelper.getInstance().onDestory();
+        // nothing of an earlier test still on the pool: a flush running on past the next init
+        // would delete by id in the next test's store
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) SdkUtils.getThreadPool();
+        TestSupport.waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         PeldaDexSDK.getInstance().setReportServerUrl(server.baseUrl());
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
