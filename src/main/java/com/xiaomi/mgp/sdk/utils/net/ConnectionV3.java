@@ -92,7 +92,7 @@ public class ConnectionV3 {
         } catch (IOException | RuntimeException e) {
             Log.e("MiGameSDK", "request failed " + urlString + " : " + e);
             return new RequestResult(NetworkSuccessStatus.NETWORK_ERROR, CODE_NETWORK_ERROR,
-                    "network error: " + e.getMessage(), null, null);
+                    "network error: " + e.getMessage(), null);
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -107,13 +107,13 @@ public class ConnectionV3 {
         if (httpCode != HttpURLConnection.HTTP_OK) {
             return new RequestResult(NetworkSuccessStatus.HTTP_ERROR,
                     json == null ? CODE_BAD_RESPONSE : json.optInt("code", CODE_BAD_RESPONSE),
-                    json == null ? "http " + httpCode : json.optString("msg", "http " + httpCode), null, raw);
+                    json == null ? "http " + httpCode : json.optString("msg", "http " + httpCode), null);
         }
         if (json == null) {
-            return new RequestResult(NetworkSuccessStatus.PARSE_ERROR, CODE_BAD_RESPONSE, "bad response", null, raw);
+            return new RequestResult(NetworkSuccessStatus.PARSE_ERROR, CODE_BAD_RESPONSE, "bad response", null);
         }
         return new RequestResult(NetworkSuccessStatus.OK, json.optInt("code", CODE_BAD_RESPONSE), json.optString("msg"),
-                json.optJSONObject("data"), raw);
+                json.optJSONObject("data"));
     }
 
     private static String read(InputStream in) throws IOException {

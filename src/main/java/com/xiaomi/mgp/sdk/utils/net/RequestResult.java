@@ -3,7 +3,7 @@ package com.xiaomi.mgp.sdk.utils.net;
 import org.json.JSONObject;
 
 /**
- * One server answer: the status, the server's code and msg, its "data" object and the raw body.
+ * One server answer: the status, the server's code and msg and its "data" object.
  */
 public class RequestResult {
 
@@ -11,14 +11,12 @@ public class RequestResult {
     private final int mApiCode;
     private final String errorMsg;
     private final JSONObject mResponseJson;
-    private final String content;
 
-    public RequestResult(NetworkSuccessStatus status, int apiCode, String errorMsg, JSONObject data, String content) {
+    public RequestResult(NetworkSuccessStatus status, int apiCode, String errorMsg, JSONObject data) {
         this.status = status;
         this.mApiCode = apiCode;
         this.errorMsg = errorMsg;
         this.mResponseJson = data == null ? new JSONObject() : data;
-        this.content = content;
     }
 
     public NetworkSuccessStatus getStatus() {
@@ -38,13 +36,6 @@ public class RequestResult {
      */
     public JSONObject getmResponseJson() {
         return mResponseJson;
-    }
-
-    /**
-     * The raw body as received (null when nothing was received).
-     */
-    public String getContent() {
-        return content;
     }
 
     @Override
