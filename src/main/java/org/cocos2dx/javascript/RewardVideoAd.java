@@ -106,7 +106,7 @@ public class RewardVideoAd {
                 if(550.00< ecpm && ecpm<=600.00){
                     WDNativePlatform.getInstance().callJS("2017");
                 }
-                if(650.00< ecpm && ecpm<=700.00){
+                if(600.00< ecpm && ecpm<=700.00){
                     WDNativePlatform.getInstance().callJS("2018");
                 }
                 if(700.00< ecpm && ecpm<=750.00){
@@ -138,6 +138,9 @@ public class RewardVideoAd {
                 super.onRewardedVideoAdPlayFailed(errorCode, entity);
 
                 Log.d("WDNP", "onRewardedVideoAdPlayFailed:"+errorCode.getFullErrorInfo());
+                // As when no ad is ready: JS gets "2" and the next ad is loaded.
+                WDNativePlatform.getInstance().tipCallJS("2");
+                loadRewardAd();
             }
             @Override
             public void onRewardedVideoAdClosed(ATAdInfo entity) {

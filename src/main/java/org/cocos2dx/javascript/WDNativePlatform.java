@@ -160,7 +160,8 @@ public class WDNativePlatform {
         activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("window.wdParamCallback('" + jsonStr + "')");
+                // escape for embedding inside a single-quoted JS string literal
+                Cocos2dxJavascriptJavaBridge.evalString("window.wdParamCallback('" + jsonStr.replace("\\", "\\\\").replace("'", "\\'") + "')");
             }
         });
     }
