@@ -72,9 +72,14 @@ public class HeartbeatManager {
             running = false;
             beatType = HeartBeatType.quit;
             Log.i("FC_ADREPORT", "HeartbeatService stop");
-            // After the schedule stops, one last beat of type quit is sent on the shared pool,
-            // still using the current sessionId.
-            SdkUtils.getThreadPool().submit(new HeartbeatTask());
+            // After the schedule stops, one last beat of type quit is sent on the shared pool, for
+            // a copy of the ending session, so a start before it runs cannot change what it sends
+            // or count it in the new session.
+            HeartbeatManager ended = new HeartbeatManager();
+            ended.sessionId = sessionId;
+            ended.sendCount = sendCount;
+            ended.beatType = HeartBeatType.quit;
+            SdkUtils.getThreadPool().submit(ended.new HeartbeatTask());
         }
     }
 

@@ -50,9 +50,10 @@ public class Analytics {
 
     /**
      * Calling init again clears the shared defaults and empties mLastTip, so the next view or
-     * click reports an empty ref tip.
+     * click reports an empty ref tip. It holds the class lock, as createDefaultMap does while it
+     * copies the defaults on the handler thread.
      */
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         Log.e("ReportSDK", "Analytics call init");
         mContext = context.getApplicationContext();
         Client.init(context.getApplicationContext());
@@ -77,7 +78,7 @@ public class Analytics {
      * overwrite any keys with the same name. When configs is null, every field except the session
      * ids is reported as "".
      */
-    private static Map<String, Object> createDefaultMap() {
+    private static synchronized Map<String, Object> createDefaultMap() {
         Map<String, Object> dataMap = new HashMap<String, Object>();
         if (null != defaultMap) {
             dataMap.putAll(defaultMap);

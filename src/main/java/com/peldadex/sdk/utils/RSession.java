@@ -10,7 +10,7 @@ import java.util.UUID;
  */
 public class RSession {
 
-    private static RSession sInstance;
+    private static volatile RSession sInstance;
     private String lifeCycleSession;
     private String apiSession;
 
