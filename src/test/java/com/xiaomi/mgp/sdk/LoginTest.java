@@ -24,7 +24,10 @@ import android.widget.TextView;
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.xiaomi.mgp.sdk.activity.UserActivity;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
+import com.xiaomi.mgp.sdk.optimize.LoginManager;
+import com.xiaomi.mgp.sdk.optimize.bean.MobileBean;
 import com.xiaomi.mgp.sdk.plugins.login.VisitorID;
+import com.xiaomi.mgp.sdk.plugins.mobile.MobileActivity;
 import com.xiaomi.mgp.sdk.plugins.mobile.thirds.SYOauthMobile;
 import com.xiaomi.mgp.sdk.presenter.UserProxy;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import stubserver.AccountRoutes;
@@ -122,6 +126,30 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, loginResults().size());
         assertFalse(screen.isFinishing());
+
+        // a caller of the phone login hears of the failure
+        List<Boolean> answers = new CopyOnWriteArrayList<>();
+        LoginManager.getInstance().loginPhoneNumber(screen, "13812340002", wrong, (ok, msg) -> answers.add(ok));
+        waitUntil(() -> !answers.isEmpty());
+        assertEquals(List.of(false), answers);
+    }
+
+    @Test
+    public void theMobileScreenClosesWithoutItsBeanAndCountsDownAgainAfterBack() {
+        start(true);
+        MobileActivity bare = Robolectric.buildActivity(MobileActivity.class, new Intent(app, MobileActivity.class)).setup().get();
+        assertTrue(bare.isFinishing());
+
+        Intent intent = new Intent(app, MobileActivity.class).putExtra(MobileActivity.DATA_INFO_DES, new MobileBean(-999));
+        MobileActivity screen = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+        ((EditText) find(screen, "et_phone_input")).setText("13812340007");
+        find(screen, "btn_sign_in").performClick();
+        find(screen, "btn_verify_code_back").performClick();
+        find(screen, "btn_sign_in").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        TextView resend = find(screen, "tv_phone_getcode");
+        assertEquals("重发验证码", resend.getText().toString());
+        assertTrue(resend.isClickable());
     }
 
     @Test
@@ -146,6 +174,24 @@ public class LoginTest {
         assertEquals(account("mobile", "13700001234").getString("userId"), result.getString("userID"));
         List<JSONObject> logins = server.received("/login");
         assertEquals("flashMobile", logins.get(logins.size() - 1).getJSONObject("extension").getString("loginType"));
+    }
+
+    @Test
+    public void theTipIsCentredOnALaterLoginScreenToo() {
+        OneKeyLoginManager.getInstance().offerNumber("13700001236", "CMCC");
+        int inits = OneKeyLoginManager.getInstance().initCalls();
+        AppActivity started = start(true);
+        waitUntil(() -> OneKeyLoginManager.getInstance().initCalls() > inits);
+        UserActivity first = screen(started);
+        find(first, "btn_n_sy_quick").performClick();
+
+        UserActivity later = open(first.getIntent());
+        find(later, "btn_n_sy_quick").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tip = (View) find(later, "float_n_tip").getParent();
+        int width = later.findViewById(android.R.id.content).getWidth();
+        assertTrue(width > 0);
+        assertEquals(width, tip.getLeft() + tip.getRight());
     }
 
     @Test
@@ -261,10 +307,15 @@ public class LoginTest {
         return loginResult(0);
     }
 
-    /** The login screen the start opened, once it shows its panels. */
+    /** The login screen the start opened. */
     private UserActivity screen(Activity started) {
         Intent intent = loginScreenStarted(started);
         assertNotNull(intent);
+        return open(intent);
+    }
+
+    /** The login screen of this intent, once it shows its panels. */
+    private UserActivity open(Intent intent) {
         UserActivity screen = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
         waitUntil(() -> find(screen, "login_n_root").getVisibility() == View.VISIBLE);
         RecyclerView others = find(screen, "rv_login_third_container");

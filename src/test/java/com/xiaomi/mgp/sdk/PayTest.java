@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.android.vending.billing.PlayBilling;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.xiaomi.mgp.sdk.activity.PurchaseActivity;
 import com.xiaomi.mgp.sdk.db.DBManagerOperation;
+import com.xiaomi.mgp.sdk.db.helper.DatabaseTableHelper;
 import com.xiaomi.mgp.sdk.manager.PayDataManager;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.plugins.CnConfigsManager;
@@ -258,7 +260,7 @@ public class PayTest {
     }
 
     @Test
-    public void productsComeFromTheBillingCatalogue() {
+    public void productsComeFromTheBillingCatalogue() throws Exception {
         PayProxy.getInstance().queryProducts(Arrays.asList("gem60", "gem300"));
         assertEquals(52011, payResult().get(0));
         Map<?, ?> products = (Map<?, ?>) payResult().get(1);
@@ -272,6 +274,26 @@ public class PayTest {
             assertEquals(Arrays.asList(520012, null), payResult());
         } finally {
             PlayBilling.getInstance().setAvailable(true);
+        }
+
+        // Settings without the Google Play channel: no plugin to ask.
+        RecordingListener listener = new RecordingListener();
+        MiGameSdk.getInstance().init(SettingsActivity.start("SDK_SERVER_BASEURL=" + server.baseUrl()
+                + "\nLOGIN_TYPES=25\nPAY_TYPES=4\nappid=1\n"), listener);
+        TestSupport.waitUntil(() -> listener.results.contains("init:51810"));
+        PayProxy.getInstance().queryProducts(Arrays.asList("gem60"));
+        TestSupport.waitUntil(() -> listener.results.contains("products:520012"));
+    }
+
+    @Test
+    public void anOrderRecordKeepsItsStateAndQueryCount() {
+        DBManagerOperation.saveOrderCreated("SO-state", 510049);
+        DBManagerOperation.updateOrderRecord("SO-state", 510054);
+        try (Cursor row = new DatabaseTableHelper(activity).getReadableDatabase().rawQuery(
+                "SELECT order_state_code, order_query_count FROM mgp_order_table WHERE order_id = ?", new String[]{"SO-state"})) {
+            assertTrue(row.moveToFirst());
+            assertEquals(510054, row.getInt(0));
+            assertEquals(1, row.getInt(1));
         }
     }
 

@@ -59,7 +59,7 @@ public class Constants {
     // 登录类型
     public static class LoginUserCode {
         /**
-         * Login result codes fall in 510010 to 510017. Pay result codes fall in 510048 to 510060.
+         * Login result codes fall in 510010 to 510018. Pay result codes fall in 510048 to 510060.
          * The two ranges do not overlap.
          */
         public static final int CODE_LOGIN_CHANNEL_UNSUPPORT = 510010; // 登录渠道不支持
@@ -70,7 +70,7 @@ public class Constants {
         public static final int CODE_LOGIN_OAUTH_FAILED = 510015; // 登录OAuth失败
         public static final int CODE_LOGIN_OAUTH_EXPIRED = 510016; // 登录令牌过期
         public static final int CODE_LOGIN_OAUTH_IS_BIND = 510017; // 登录账号已绑定
-        public static final int CODE_LOGIN_REFRESHTOKEN_EXPIRED = 510017; // 登录刷新令牌过期
+        public static final int CODE_LOGIN_REFRESHTOKEN_EXPIRED = 510018; // 登录刷新令牌过期
     }
 
     // 支付类型

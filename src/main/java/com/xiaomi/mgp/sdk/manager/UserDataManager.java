@@ -122,14 +122,14 @@ public class UserDataManager {
 
             @Override
             public void onFailed(int errorCode, final String errorMsg) {
-                // Same mapping as login, except 510017 here covers 2008, 2009 and 2010 instead of
-                // 2013.
+                // Same mapping as login, except that 2008, 2009 and 2010 give the refresh token's
+                // own expiry code instead of 2013's 510017.
                 if (errorCode == 2004) {
                     dataListener.onLoginDataFailed(510016, errorMsg);
                 } else if (errorCode == 2009
                         || errorCode == 2008
                         || errorCode == 2010) {
-                    dataListener.onLoginDataFailed(510017, errorMsg);
+                    dataListener.onLoginDataFailed(Constants.LoginUserCode.CODE_LOGIN_REFRESHTOKEN_EXPIRED, errorMsg);
                     Log.e("MiGameSDK", "------[refreshToken expired!!!]------");
                 } else {
                     // 2011: user logged out

@@ -148,8 +148,7 @@ public class MobileUtils {
             e.printStackTrace();
         }
 
-        // On failure, the listener passed to this method is never called. The error is only
-        // tracked and shown as a toast.
+        // On failure the error is tracked and shown as a toast, and the listener is told.
         getMobileUserData(23, ext, new HttpListener() {
             @Override
             public void onSuccess(int result, JSONObject data, String msg) {
@@ -176,6 +175,10 @@ public class MobileUtils {
                 Analytics.track(BeanFactory.createLogin("165.63.3.1.2486", 1, 51002, 23));
 
                 showErrorTips(context, reason);
+
+                if (listener != null) {
+                    listener.onResult(false, msg);
+                }
             }
         });
     }

@@ -217,8 +217,8 @@ public class UserProxy {
                               new MiGameUser(channelId, 0)));
                UserDataManager.getInstance().clearUserData();
                Analytics.track(BeanFactory.createLogin("165.1.0.1.19694", 1, 510016));
-            } else if(code == 510017) {
-               Analytics.track(BeanFactory.createLogin("165.1.0.1.19694", 1, 510017));
+            } else if(code == Constants.LoginUserCode.CODE_LOGIN_REFRESHTOKEN_EXPIRED) {
+               Analytics.track(BeanFactory.createLogin("165.1.0.1.19694", 1, code));
                UserDataManager.getInstance().clearUserData();
                String info = ResourceHelper.getString(MiGameSdk.getInstance().getContext(), "migame_refreshtoken_expire");
                Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();

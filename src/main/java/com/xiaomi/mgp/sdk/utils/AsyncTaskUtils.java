@@ -21,14 +21,14 @@ public class AsyncTaskUtils {
      */
     private static ThreadPoolExecutor executors[] = new ThreadPoolExecutor[3];
     /**
-     * This is a single-thread overflow pool with no queue. While its one thread is busy, a second
-     * overflow task is rejected again.
+     * This is a single-thread overflow pool. While its one thread is busy, further overflow tasks
+     * wait in its queue.
      */
     private static final ThreadPoolExecutor backupExe = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS,
-            new SynchronousQueue<Runnable>());
+            new LinkedBlockingQueue<Runnable>());
     /**
-     * All three level pools share this handler. A task the backup pool also refuses is only
-     * printed and then dropped.
+     * All three level pools share this handler. A task the backup pool also refuses (only once it
+     * is shut down) is printed and then dropped.
      */
     private static final RejectedExecutionHandler rehHandler = new RejectedExecutionHandler() {
         @Override

@@ -46,7 +46,7 @@ public class DatabaseTableHelper extends SQLiteOpenHelper {
 	private final static String CREATE_TABLE_ORDER = "CREATE TABLE " + TABLE_ORDER
 			+ " (" + COLUMN_ORDER_INDEX + " integer primary key , "
 			+ COLUMN_ORDER_ID + " text," + COLUMN_ORDER_STATE_CODE
-			+ "integer ," + COLUMN_ORDER_QUERY_COUNT + " integer)";
+			+ " integer ," + COLUMN_ORDER_QUERY_COUNT + " integer)";
 
 	/**
 	 * Like the pay table, but it adds a user_id text column, and channel_id is an integer here

@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RealnameProxy {
-    private static RealnameProxy mInstance;
+    private static volatile RealnameProxy mInstance;
     private OnRealnameCallback mCallback;
     private WeakReference<Activity> mWeakReferenceContext;
     private RealnameConfigs mConfigs = null;
@@ -91,7 +91,9 @@ public class RealnameProxy {
     public static RealnameProxy getInstance() {
         if (mInstance == null) {
             synchronized (RealnameProxy.class) {
-                mInstance = new RealnameProxy();
+                if (mInstance == null) {
+                    mInstance = new RealnameProxy();
+                }
             }
         }
         return mInstance;
@@ -180,7 +182,7 @@ public class RealnameProxy {
                     }
                     Analytics.track(BeanFactory.createLogin("165.1.0.1.19697"));
                     RequestResult result = HttpSender.synHttpPost(UrlPath.getInstance().verifyRealnameUrl(), params);
-                    Log.e("MiGameSDK", "synHttpPost result->" + result.toString());
+                    Log.e("MiGameSDK", "synHttpPost result->" + result);
                     RealnameProxy.this.parseVerifyData(type, user, result);
                 }
             });
@@ -256,6 +258,7 @@ public class RealnameProxy {
             }
         } else {
             Log.e("MiGameSDK", "context or user can not be null within realname process");
+            onUserDataDenied(type);
         }
     }
 

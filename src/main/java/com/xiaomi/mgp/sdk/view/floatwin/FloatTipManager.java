@@ -53,7 +53,7 @@ public class FloatTipManager {
 
     private void initParams() {
         // These are the content view's current size. Before the first layout they can be 0, which
-        // is why showFloat calls this again before building the tip view.
+        // is why showFloat calls this again before each show.
         int width = mContentView.getWidth();
         int height = mContentView.getHeight();
         int mWidthId = ResourceHelper.getIdentifier(MiGameSdk.getInstance().getApplication(), "R.dimen.migame_view_dimen_740");
@@ -112,10 +112,10 @@ public class FloatTipManager {
             if (!checkContext(mActivity)) {
                 return;
             }
-            // Params are re-read so the screen size comes from the laid-out content view. The tip
-            // view and params are then kept for later calls.
+            // Params are re-read on every show so the screen size comes from the laid-out content
+            // view. The tip view is then kept for later calls.
+            initParams();
             if (mTipView == null) {
-                initParams();
                 mTipView = new FloatTipView(mActivity, mFloatLayoutParams);
             }
 
@@ -158,6 +158,8 @@ public class FloatTipManager {
     }
 
     private void delayDismissFloat() {
+        // A dismiss still pending from an earlier tip would hide this one too early.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
 
             @Override

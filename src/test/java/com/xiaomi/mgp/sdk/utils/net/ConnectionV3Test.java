@@ -6,6 +6,7 @@ import static testsupport.TestSupport.waitUntil;
 
 import android.os.Looper;
 
+import com.xiaomi.mgp.sdk.utils.AsyncTaskUtils;
 import com.xiaomi.mgp.sdk.utils.HttpListener;
 import com.xiaomi.mgp.sdk.utils.HttpSender;
 
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 import testsupport.TestSupport;
@@ -75,5 +78,24 @@ public class ConnectionV3Test {
         waitUntil(() -> !calls.isEmpty());
         assertTrue(calls.get(0), calls.get(0).startsWith("fail:-1:network error"));
         assertEquals(null, HttpSender.httpSyncPost("http://127.0.0.1:" + port + "/login", new JSONObject()));
+    }
+
+    @Test
+    public void aBurstOfNetworkTasksPastThePoolsAllRun() throws Exception {
+        AsyncTaskUtils.init();
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(12);
+        for (int i = 0; i < 12; i++) {
+            AsyncTaskUtils.execute(() -> {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                done.countDown();
+            }, AsyncTaskUtils.ASYNC_EXECUTOR_LEVEL_NETWORK);
+        }
+        release.countDown();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 }

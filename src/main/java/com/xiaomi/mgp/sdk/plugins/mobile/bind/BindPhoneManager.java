@@ -60,7 +60,7 @@ public class BindPhoneManager {
 
         @Override
         public void onFailed(int code, String msg) {
-
+            BindRequestUtils.showBindRequesTip(mContext, code, msg);
         }
     };
 
@@ -140,7 +140,7 @@ public class BindPhoneManager {
 
                 @Override
                 public void onFailed(int code, String msg) {
-
+                    BindRequestUtils.showBindRequesTip(mContext, code, msg);
                 }
             });
             //165.68.1.1.10730 （verifyPhoneNumDialog）点击获取校验码

@@ -61,14 +61,14 @@ public class SYOauthMobile {
             return new MobileBean(-999);
         }
         // The latch exists before prefetchMobile starts, so the callback can count it down even if
-        // it fires at once.
-        countDownLatch = new CountDownLatch(1);
+        // it fires at once. The wait holds its own reference, since the callback clears the field.
+        CountDownLatch latch = countDownLatch = new CountDownLatch(1);
         prefetchMobile();
         try {
             Log.e("MiGameSDK","sy get phone info wait");
             // The await result is ignored, so a timeout and a callback are told apart only by
             // mBean.
-            countDownLatch.await(5, TimeUnit.SECONDS);
+            latch.await(5, TimeUnit.SECONDS);
 
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -169,12 +169,14 @@ public class SYOauthMobile {
 
         @Override
         public MobileBean call() throws Exception {
-            prefetchMobile();
-            // A latch is created only if none is pending, and the wait is capped at 3 seconds.
-            if (countDownLatch == null){
-                countDownLatch = new CountDownLatch(1);
+            // A latch is created only if none is pending, before the fetch starts so its callback
+            // cannot be missed, and the wait is capped at 3 seconds.
+            CountDownLatch latch = countDownLatch;
+            if (latch == null){
+                latch = countDownLatch = new CountDownLatch(1);
             }
-            countDownLatch.await(3000, TimeUnit.MILLISECONDS);
+            prefetchMobile();
+            latch.await(3000, TimeUnit.MILLISECONDS);
             if (mBean == null) {
                 mBean = new MobileBean(-999);
             }

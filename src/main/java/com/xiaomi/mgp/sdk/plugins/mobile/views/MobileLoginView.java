@@ -49,9 +49,12 @@ public class MobileLoginView extends BaseView implements IMobileLoginView {
         mInfo = info;
 
         // Views must exist before setupEntrance fills them. The presenter is created last; the
-        // listeners only use it when clicked.
+        // listeners only use it when clicked. Without a bean the activity is finishing, and no
+        // panel is set up.
         initViews();
-        setupEntrance();
+        if (null != mInfo) {
+            setupEntrance();
+        }
         setGravity(Gravity.CENTER);
 
         mLoginPresenter = new LoginViewPresenter(this);

@@ -120,14 +120,19 @@ public class InputVerifyCodeView extends LinearLayout {
         }
     };
 
+    /**
+     * After stopTime has dropped the timer, a new one is made, so every show counts down again.
+     */
     public void startTime(){
-        if (countTimer != null){
-            countTimer.start();
+        if (countTimer == null){
+            countTimer = new VerifyCodeTimer(60000,1000);
+            countTimer.setVerifyCodeTimerListener(timer_listener);
         }
+        countTimer.start();
     }
 
     /**
-     * The timer is dropped after cancelling, so a later startTime does nothing for this instance.
+     * The timer is dropped after cancelling; a later startTime makes a new one.
      */
     public void stopTime(){
         if (countTimer != null){

@@ -98,8 +98,8 @@ public class VerifyCodeView extends FrameLayout {
                 return;
             }
 
-            // 输入的内容添加到StringBuffer
-            stringBuffer.append(editable);
+            // 输入的内容添加到StringBuffer; pasted text only fills the boxes that are left
+            stringBuffer.append(editable, 0, Math.min(editable.length(), CODE_SIZE - stringBuffer.length()));
             // 清空edit的内容，
             editText.setText("");
             // inputContent is set before the completion callback, so getEditContent returns the
@@ -205,9 +205,10 @@ public class VerifyCodeView extends FrameLayout {
      * 清空验证码
      */
     public void clearEditText() {
-        // Clears the stored code and all boxes. mFocusIndex is left unchanged.
+        // Clears the stored code and all boxes; the first box is current again.
         stringBuffer.delete(0, stringBuffer.length());
         inputContent = stringBuffer.toString();
+        mFocusIndex = 0;
         for (int i = 0; i < mTextViews.length; i++) {
             mTextViews[i].setText("");
             mTextViews[i].setBackgroundResource(editNorBackId);
