@@ -154,11 +154,7 @@ public class LoginTest {
 
     @Test
     public void oneKeyPanelNeedsThePrivacyBoxThenSignsIn() throws Exception {
-        OneKeyLoginManager.getInstance().offerNumber("13700001234", "CMCC");
-        int inits = OneKeyLoginManager.getInstance().initCalls();
-        AppActivity started = start(true);
-        waitUntil(() -> OneKeyLoginManager.getInstance().initCalls() > inits);
-        UserActivity screen = screen(started);
+        UserActivity screen = oneKeyScreen("13700001234");
         assertEquals(View.VISIBLE, find(screen, "login_n_shanyan").getVisibility());
         assertEquals("137****1234", ((TextView) find(screen, "tv_n_phone_num")).getText().toString());
 
@@ -178,11 +174,7 @@ public class LoginTest {
 
     @Test
     public void theTipIsCentredOnALaterLoginScreenToo() {
-        OneKeyLoginManager.getInstance().offerNumber("13700001236", "CMCC");
-        int inits = OneKeyLoginManager.getInstance().initCalls();
-        AppActivity started = start(true);
-        waitUntil(() -> OneKeyLoginManager.getInstance().initCalls() > inits);
-        UserActivity first = screen(started);
+        UserActivity first = oneKeyScreen("13700001236");
         find(first, "btn_n_sy_quick").performClick();
 
         UserActivity later = open(first.getIntent());
@@ -305,6 +297,15 @@ public class LoginTest {
         start(true);
         MiGameSdk.getInstance().setFasterLoginDefault(false);
         return loginResult(0);
+    }
+
+    /** The login screen of a start on a device that offers this number to the one-key sign-in. */
+    private UserActivity oneKeyScreen(String number) {
+        OneKeyLoginManager.getInstance().offerNumber(number, "CMCC");
+        int inits = OneKeyLoginManager.getInstance().initCalls();
+        AppActivity started = start(true);
+        waitUntil(() -> OneKeyLoginManager.getInstance().initCalls() > inits);
+        return screen(started);
     }
 
     /** The login screen the start opened. */

@@ -228,11 +228,12 @@ public class PayProxy {
     public void queryProducts(List<String> productIds) {
         // Products are only queried through the channel 1 plugin. Success reports 52011 with the
         // products, and failure, or no channel 1 plugin, reports 520012 with null.
-        if (payMap.get(1) == null) {
+        IPay plugin = payMap.get(1);
+        if (plugin == null) {
             MiGameSdk.getInstance().onQueryProductsCompleted(520012, null);
             return;
         }
-        payMap.get(1).queryProducts(MiGameSdk.getInstance().getContext(),
+        plugin.queryProducts(MiGameSdk.getInstance().getContext(),
                 productIds, new OnQueryProductsListener() {
 
                     @Override
