@@ -26,7 +26,7 @@ import java.util.function.Predicate;
 
 import testsupport.TestSupport;
 
-/** What the running game hands on to ad reporting and analytics (issue 12). */
+/** What the running game hands on to ad reporting and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class AppReportsTest {
     private static final String REPORT = "/adapi/adsdk/report";
