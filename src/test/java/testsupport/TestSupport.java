@@ -56,9 +56,8 @@ public class TestSupport {
         return find(activity.getWindow().getDecorView(), id);
     }
 
-    @SuppressWarnings("unchecked")
     public static <V extends View> V find(View root, String id) {
-        return (V) root.findViewById(ResourcesUtils.getViewId(root.getContext(), id));
+        return root.findViewById(ResourcesUtils.getViewId(root.getContext(), id));
     }
 
     /** The scripts the game's JavaScript has received, oldest first. */
