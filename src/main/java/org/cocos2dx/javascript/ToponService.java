@@ -18,8 +18,8 @@ public class ToponService {
         XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
         parser.setInput(is, "utf-8"); //设置输入流 并指明编码方式
         int eventType = parser.getEventType(); //得到事件类型
-        ToponInfo ontInfo = null;
-        List<ToponInfo> slowIngredients = null;
+        ToponInfo info = null;
+        List<ToponInfo> infos = null;
         while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
                 case XmlPullParser.START_DOCUMENT:
@@ -27,20 +27,20 @@ public class ToponService {
                 case XmlPullParser.START_TAG:
                     if ("params".equals(parser.getName())) { //判断开始标签元素是否是params
                         // Each params tag starts a new list, dropping entries collected before it.
-                        slowIngredients = new ArrayList<ToponInfo>();
+                        infos = new ArrayList<ToponInfo>();
                     } else if ("param".equals(parser.getName())) {
-                        ontInfo = new ToponInfo();
-                        ontInfo.setName(parser.getAttributeValue(0));
+                        info = new ToponInfo();
+                        info.setName(parser.getAttributeValue(0));
                     } else if (("id".equals(parser.getName()))) {
                         // nextText reads the id element's text and moves to its end tag.
-                        ontInfo.setId(parser.nextText());
+                        info.setId(parser.nextText());
                     }
                     break;
                 case XmlPullParser.END_TAG:
                     if ("param".equals(parser.getName())) {
                         // An entry is added only when its param end tag is reached.
-                        slowIngredients.add(ontInfo);
-                        ontInfo = null;
+                        infos.add(info);
+                        info = null;
                     }
                     break;
             }
@@ -48,7 +48,7 @@ public class ToponService {
             //进入下一个元素并触发相应事件
             eventType = parser.next();
         }
-        Log.e("获取XML配置文件", "XML配置文件输出来的信息为"+slowIngredients);
-        return slowIngredients;
+        Log.e("获取XML配置文件", "XML配置文件输出来的信息为"+infos);
+        return infos;
     }
 }
