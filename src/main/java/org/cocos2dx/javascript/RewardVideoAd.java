@@ -13,7 +13,7 @@ import com.peldadex.sdk.adreport.topon.listener.video.FATRewardVideoListener;
  */
 public class RewardVideoAd {
     private String placementId = Config.RewardId;
-    private String value = "";
+    private String rewardResult = "";
     /**
      * Guards against overlapping loads. It is cleared when a load starts and set again on loaded,
      * failed, play end and closed.
@@ -41,9 +41,9 @@ public class RewardVideoAd {
                 Log.d("WDNP", "RewardVideoAd====onInterstitialAdLoadFail:" );
             }
             @Override
-            public void onRewardedVideoAdFailed(AdError errorCode) {
+            public void onRewardedVideoAdFailed(AdError adError) {
                 isCanLoad=true;
-                Log.d("WDNP", "RewardVideoAd====onRewardedVideoAdFailed:" + errorCode.printStackTrace());
+                Log.d("WDNP", "RewardVideoAd====onRewardedVideoAdFailed:" + adError.printStackTrace());
             }
             @Override
             public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
@@ -134,10 +134,10 @@ public class RewardVideoAd {
                 isCanLoad=true;
             }
             @Override
-            public void onRewardedVideoAdPlayFailed(AdError errorCode, ATAdInfo entity) {
-                super.onRewardedVideoAdPlayFailed(errorCode, entity);
+            public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
+                super.onRewardedVideoAdPlayFailed(adError, entity);
 
-                Log.d("WDNP", "onRewardedVideoAdPlayFailed:"+errorCode.getFullErrorInfo());
+                Log.d("WDNP", "onRewardedVideoAdPlayFailed:"+adError.getFullErrorInfo());
                 // As when no ad is ready: JS gets "2" and the next ad is loaded.
                 WDNativePlatform.getInstance().tipCallJS("2");
                 loadRewardAd();
@@ -146,17 +146,17 @@ public class RewardVideoAd {
             public void onRewardedVideoAdClosed(ATAdInfo entity) {
                 super.onRewardedVideoAdClosed(entity);
                 // Sends the reward flag to JS, resets it and preloads the next ad. Before any
-                // close, value is empty, so a first close without reward sends an empty string;
+                // close, rewardResult is empty, so a first close without reward sends an empty string;
                 // later ones send "0".
                 isCanLoad=true;
                 Log.d("WDNP", "RewardVideoAd====onRewardedVideoAdClosed:");
-                if(value=="1"){
+                if(rewardResult=="1"){
                     Log.d("WDNP", "能够领取奖励");
                 }else{
                     Log.d("WDNP", "不能领取奖励");
                 }
-                WDNativePlatform.getInstance().callJS(value);
-                value="0";
+                WDNativePlatform.getInstance().callJS(rewardResult);
+                rewardResult="0";
                 loadRewardAd();
             }
             @Override
@@ -164,7 +164,7 @@ public class RewardVideoAd {
                 super.onReward(entity);
                 Log.d("WNDP", "RewardVideoAd====onReward:");
                 // Only marks the reward; JS hears about it when the ad closes.
-                value="1";
+                rewardResult="1";
             }
             @Override
             public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {
