@@ -61,14 +61,14 @@ public class WDNativePlatform {
         RewardVideoAd.getInstance().showAd();
     }
 
-    public static void payment(String str) {
-        Log.e(TAG, str);
+    public static void payment(String orderJson) {
+        Log.e(TAG, orderJson);
 
         RCOrderInfo rcOrderInfo = new RCOrderInfo();
         try {
             // Any missing key throws JSONException, which is only printed: no pay call is made and
             // JS gets no payment result.
-            JSONObject jsonObject = new JSONObject(str.toString());
+            JSONObject jsonObject = new JSONObject(orderJson);
             rcOrderInfo.setExtraParams((String) jsonObject.get("extraParams"));
             // get() returns Object, so payMoney, level and vipLv must be JSON integers that unbox
             // to int; a decimal such as 6.0 or a quoted "6" fails the cast.
