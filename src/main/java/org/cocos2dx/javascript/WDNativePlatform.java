@@ -219,10 +219,9 @@ public class WDNativePlatform {
      */
     protected static boolean isFastClick() {
         long time = System.currentTimeMillis();
-        long timeD = time - mLastClickTime;
         // Rejected calls leave mLastClickTime alone, so the window runs from the last accepted
         // call. Calls at 1000 and 1300 ms: the second is rejected, and a call at 1500 ms passes.
-        if (timeD < CLICK_INTERVAL) {
+        if (time - mLastClickTime < CLICK_INTERVAL) {
             Log.e(TAG, "现在没到时间可以调取广告" + (System.currentTimeMillis() - mLastClickTime));
             return true;
         }
