@@ -48,7 +48,7 @@ public class WDNativePlatform {
 
         } else if (Config.Channel == Config.HuaweiApk) {
             Log.d(TAG, "华为广告初始化");
-            HiAd.getInstance(this.activity).initLog(true, 4);/////////广告打印日志
+            HiAd.getInstance(this.activity).initLog(true, Log.INFO);/////////广告打印日志
         } else if (Config.Channel == Config.XiaomiApk) {
             // This channel only logs here; no ad SDK is set up in this method.
             Log.d(TAG, "小米更换ToponID广告初始化");
