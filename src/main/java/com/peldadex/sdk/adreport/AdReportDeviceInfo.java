@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.anythink.core.api.ATAdInfo;
 import com.peldadex.sdk.PeldaDexSDK;
-import com.peldadex.sdk.adreport.data.bean.BBean;
+import com.peldadex.sdk.adreport.data.bean.ReportBean;
 import com.peldadex.sdk.adreport.data.bean.BeanFactory;
 import com.peldadex.sdk.adreport.enu.AdEvent;
 import com.peldadex.sdk.adreport.enu.AdFormat;
@@ -67,7 +67,7 @@ public class AdReportDeviceInfo {
         }
     }
 
-    public static void putDeviceInfo(BBean bean) {
+    public static void putDeviceInfo(ReportBean bean) {
         synchronized (sDeviceInfo) {
             bean.putAll(sDeviceInfo);
         }
@@ -95,7 +95,7 @@ public class AdReportDeviceInfo {
     /**
      * Sends the report on the shared pool.
      */
-    public static void submit(final BBean bean) {
+    public static void submit(final ReportBean bean) {
         SdkUtils.getThreadPool().submit(new Runnable() {
             @Override
             public void run() {
@@ -107,7 +107,7 @@ public class AdReportDeviceInfo {
     /**
      * Sends the report; keeps it when the server cannot be reached. A refused report is dropped.
      */
-    public static void report(BBean bean) {
+    public static void report(ReportBean bean) {
         try {
             HttpResponse response = sendBeanReport(REPORT_URL, bean);
             if (response.code != 1) {
@@ -125,7 +125,7 @@ public class AdReportDeviceInfo {
      */
     public static synchronized void reportCachedData() throws IOException, JSONException {
         for (Map.Entry<Long, String> entry : GreenDaoManager.loadAll().entrySet()) {
-            sendBeanReport(REPORT_URL, new BBean(new JSONObject(entry.getValue())));
+            sendBeanReport(REPORT_URL, new ReportBean(new JSONObject(entry.getValue())));
             GreenDaoManager.delete(entry.getKey());
         }
     }
@@ -134,7 +134,7 @@ public class AdReportDeviceInfo {
      * POSTs the bean (ConnectionV3) to the url's path on the report server that PeldaDexSDK names;
      * throws when the server cannot be reached.
      */
-    public static HttpResponse sendBeanReport(String url, BBean bean) throws IOException {
+    public static HttpResponse sendBeanReport(String url, ReportBean bean) throws IOException {
         ConnectionV3 connection = new ConnectionV3();
         connection.setUrlString(PeldaDexSDK.getInstance().getReportServerUrl() + Uri.parse(url).getPath());
         RequestResult result = connection.execute(bean.toJson(), false);

@@ -2,7 +2,7 @@ package com.peldadex.sdk.adreport;
 
 import android.util.Log;
 
-import com.peldadex.sdk.adreport.data.bean.BBean;
+import com.peldadex.sdk.adreport.data.bean.ReportBean;
 import com.peldadex.sdk.adreport.data.bean.BeanFactory;
 import com.peldadex.sdk.adreport.enu.HeartBeatType;
 import com.xiaomi.mgp.sdk.utils.SdkUtils;
@@ -102,7 +102,7 @@ public class HeartbeatManager {
                 Log.i("FC_ADREPORT", "HeartbeatService send request start");
                 Log.i("FC_ADREPORT", "HeartbeatService isBackground 1:" + SdkUtils.isBackground());
                 String userId = "" + ReportHelper.getInstance().getUserId();
-                BBean beatBean = BeanFactory.createHeartbeatBean(userId, sessionId, beatType, 120, sendCount);
+                ReportBean beatBean = BeanFactory.createHeartbeatBean(userId, sessionId, beatType, 120, sendCount);
                 // Only the first beat of a session carries init; every later one carries play
                 // until stopHeartbeat sets quit.
                 if (beatType == HeartBeatType.init) {

@@ -4,7 +4,7 @@ import com.peldadex.sdk.adreport.AdReportDeviceInfo;
 import com.peldadex.sdk.adreport.ReportHelper;
 import com.peldadex.sdk.adreport.bean.FcAdInfo;
 import com.peldadex.sdk.adreport.bean.FcOrderInfo;
-import com.peldadex.sdk.adreport.data.bean.BBean;
+import com.peldadex.sdk.adreport.data.bean.ReportBean;
 import com.peldadex.sdk.adreport.data.bean.BeanFactory;
 
 /**
@@ -80,7 +80,7 @@ public class ReportManager {
         AdReportDeviceInfo.submit(BeanFactory.createBean(event, ReportHelper.getInstance().getUserId()));
     }
 
-    private BBean orderBean(String event, String userId, FcOrderInfo orderInfo) {
+    private ReportBean orderBean(String event, String userId, FcOrderInfo orderInfo) {
         return BeanFactory.createBean(event, userId)
                 .put("order_id", orderInfo.getOrderId())
                 .put("product_id", orderInfo.getProductId())

@@ -13,9 +13,9 @@ import org.json.JSONObject;
  */
 public class BeanFactory {
 
-    public static BBean createBean(String event, String userId) {
+    public static ReportBean createBean(String event, String userId) {
         ReportHelper helper = ReportHelper.getInstance();
-        BBean bean = new BBean(new JSONObject())
+        ReportBean bean = new ReportBean(new JSONObject())
                 .put("event", event)
                 .put("time", System.currentTimeMillis())
                 .put("app_id", helper.getAppId())
@@ -28,7 +28,7 @@ public class BeanFactory {
         return bean;
     }
 
-    public static BBean createHeartbeatBean(String userId, String sessionId, HeartBeatType type, int interval, int sendCount) {
+    public static ReportBean createHeartbeatBean(String userId, String sessionId, HeartBeatType type, int interval, int sendCount) {
         return createBean("heartbeat", userId)
                 .put("session_id", sessionId)
                 .put("type", type.toString())

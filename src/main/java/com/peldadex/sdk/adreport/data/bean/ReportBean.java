@@ -8,17 +8,17 @@ import java.util.Iterator;
 /**
  * One report: its fields, sent as one JSON object.
  */
-public class BBean {
+public class ReportBean {
     private final JSONObject json;
 
-    public BBean(JSONObject json) {
+    public ReportBean(JSONObject json) {
         this.json = json;
     }
 
     /**
      * A null value leaves the field out.
      */
-    public BBean put(String key, Object value) {
+    public ReportBean put(String key, Object value) {
         try {
             json.put(key, value);
         } catch (JSONException e) {
@@ -27,7 +27,7 @@ public class BBean {
         return this;
     }
 
-    public BBean putAll(JSONObject fields) {
+    public ReportBean putAll(JSONObject fields) {
         Iterator<String> keys = fields.keys();
         while (keys.hasNext()) {
             String key = keys.next();
