@@ -114,11 +114,10 @@ public class BeanFactory {
                 .build();
     }
     /*页面埋点*/
-    public static BaseEntity createView(String tip, int vCount) {
-        // The count argument is stored through setType.
+    public static BaseEntity createView(String tip, int type) {
         return new ViewBean.Builder()
                 .setTip(tip)
-                .setType(vCount)
+                .setType(type)
                 .build();
     }
 
@@ -143,11 +142,10 @@ public class BeanFactory {
     }
 
     /*按钮点击埋点*/
-    public static BaseEntity createClick(String tip, String bCount) {
-        // The string argument is stored through setMethod, not as a count.
+    public static BaseEntity createClick(String tip, String method) {
         return new ClickBean.Builder()
                 .setTip(tip)
-                .setMethod(bCount)
+                .setMethod(method)
                 .build();
     }
 
@@ -170,11 +168,10 @@ public class BeanFactory {
     /***
      * 崩溃
      */
-    public static BaseEntity createCrash(String tip, int cCount) {
-        // The count argument is stored as the crash type.
+    public static BaseEntity createCrash(String tip, int crashType) {
         return new CrashBean.Builder()
                 .setTip(tip)
-                .setCrashType(cCount)
+                .setCrashType(crashType)
                 .build();
     }
 
