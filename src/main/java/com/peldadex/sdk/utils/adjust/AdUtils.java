@@ -36,7 +36,7 @@ public class AdUtils {
         try {
             Class clazz = Class.forName("com.peldadex.sdk.adjust.AdJustManager");
             Method getInstanceMethod = clazz.getMethod("getInstance");
-            Object adjustObject = clazz.cast(getInstanceMethod.invoke(clazz));
+            Object adjustObject = getInstanceMethod.invoke(clazz);
 
             // Parameter types must match the declaration exactly, so event has to be declared with
             // PayParams.
@@ -66,7 +66,7 @@ public class AdUtils {
         try {
             Class clazz = Class.forName("com.peldadex.sdk.adjust.AdJustManager");
             Method getInstanceMethod = clazz.getMethod("getInstance");
-            Object adjustObject = clazz.cast(getInstanceMethod.invoke(clazz));
+            Object adjustObject = getInstanceMethod.invoke(clazz);
 
             Method adjustMethod = clazz.getMethod("addSessionCallbackParameter",clazzes);
             adjustMethod.setAccessible(true);
@@ -91,11 +91,11 @@ public class AdUtils {
         try {
             Class clazz = Class.forName("com.peldadex.sdk.adjust.BuglyUtil");
             Method getInstanceMethod = clazz.getMethod("getInstance");
-            Object adjustObject = clazz.cast(getInstanceMethod.invoke(clazz));
+            Object buglyObject = getInstanceMethod.invoke(clazz);
 
-            Method adjustMethod = clazz.getMethod("init",clazzes);
-            adjustMethod.setAccessible(true);
-            adjustMethod.invoke(adjustObject,objects);
+            Method initMethod = clazz.getMethod("init",clazzes);
+            initMethod.setAccessible(true);
+            initMethod.invoke(buglyObject,objects);
 
         }catch (Exception e) {
             e.printStackTrace();
