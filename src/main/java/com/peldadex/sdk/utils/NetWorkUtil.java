@@ -15,32 +15,32 @@ import com.peldadex.sdk.PeldaDexSDK;
  * getters first supplies them for the rest of the process.
  */
 public class NetWorkUtil {
-    private static TelephonyManager mTym;
-    private static ConnectivityManager mCtm;
+    private static TelephonyManager sTelephonyManager;
+    private static ConnectivityManager sConnectivityManager;
 
     /**
      * Returns null when getSystemService throws, and later calls retry the lookup in that case.
      */
     private static ConnectivityManager getConnectionManager(Context context) {
-        if (mCtm == null) {
+        if (sConnectivityManager == null) {
             try {
-                mCtm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                sConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return mCtm;
+        return sConnectivityManager;
     }
 
     private static TelephonyManager getTelephonyManager(Context context) {
-        if (mTym == null) {
+        if (sTelephonyManager == null) {
             try {
-                mTym = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                sTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return mTym;
+        return sTelephonyManager;
     }
 
     /**
@@ -228,8 +228,8 @@ public class NetWorkUtil {
 
         private final String type;
 
-        NetworkConnectType(String tip) {
-            this.type = tip;
+        NetworkConnectType(String type) {
+            this.type = type;
         }
 
         @Override
