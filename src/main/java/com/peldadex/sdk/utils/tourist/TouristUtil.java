@@ -160,9 +160,9 @@ public class TouristUtil {
         // True only for a non-tourist token on a channel with login. In that case the channel
         // login takes over and status becomes STATUS_INIT.
         MiToken xmToken = MiToken.getInstance();
-        boolean isCanLogin1 = xmToken != null && !xmToken.isTouristAccount() && isSupport(PLUGIN_METHOD_LOGIN);
-        Analytics.track(BeanFactory.createLogin("165.1.0.1.19688", !isCanLogin1 ? 1 : 0,""));
-        if (isCanLogin1) {
+        boolean canLogin = xmToken != null && !xmToken.isTouristAccount() && isSupport(PLUGIN_METHOD_LOGIN);
+        Analytics.track(BeanFactory.createLogin("165.1.0.1.19688", !canLogin ? 1 : 0,""));
+        if (canLogin) {
             Log.i(TAG, "TouristUtil defaultLoginCheck true");
             track(false);
             PeldaDexPlatform.getInstance().login(mWrfActivity.get());
@@ -183,8 +183,8 @@ public class TouristUtil {
     /**
      * 是否是渠道标准接口
      */
-    private boolean isSupport(String pluginMethodTourist) {
-        return PeldaDexUser.getInstance().isSupport(pluginMethodTourist);
+    private boolean isSupport(String method) {
+        return PeldaDexUser.getInstance().isSupport(method);
     }
 
     /**
