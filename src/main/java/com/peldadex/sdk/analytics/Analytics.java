@@ -15,7 +15,6 @@ import com.peldadex.sdk.utils.RSession;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -68,8 +67,7 @@ public class Analytics {
     }
 
     private static boolean isLogEnable(){
-        ReportConfigs configs = ReportSDK.getInstance().getConfigs();
-        return configs.isLogEnable();
+        return ReportSDK.getInstance().getConfigs().isLogEnable();
     }
 
 
@@ -260,8 +258,7 @@ public class Analytics {
         }
 
         Log.e("ReportSDK", "----------start " + tag + " event:" + event + "---------");
-        Set<Map.Entry<String, Object>> entries = beanMap.entrySet();
-        for (Map.Entry<String, Object> entry : entries) {
+        for (Map.Entry<String, Object> entry : beanMap.entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();
             Log.e("ReportSDK", key + ":" + (null != value ? value.toString() : ""));
