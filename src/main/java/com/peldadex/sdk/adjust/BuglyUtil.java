@@ -38,7 +38,7 @@ public class BuglyUtil {
     }
 
     public void init(Context context) {
-        Context appContent = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
 
         String appId = PeldaDexSDK.getInstance().getBuglyId();
 
@@ -51,9 +51,9 @@ public class BuglyUtil {
         String packageName = context.getPackageName();
         String processName = getProcessName(Process.myPid());
 
-        String appVersion = getAppVersion(appContent);
+        String appVersion = getAppVersion(appContext);
 
-        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(appContent);
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(appContext);
 
         strategy.setAppVersion(appVersion);
         strategy.setAppPackageName(packageName);
