@@ -50,7 +50,7 @@ import stubserver.BindRoutes;
 import stubserver.StubServer;
 import testsupport.TestSupport;
 
-/** Issue 8: the user centre, phone binding and linking an account. */
+/** The user centre, phone binding and linking an account. */
 @RunWith(RobolectricTestRunner.class)
 public class CentreTest {
     private final StubServer server = TestSupport.server();

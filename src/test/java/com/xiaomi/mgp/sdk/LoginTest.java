@@ -56,7 +56,7 @@ import stubserver.AccountRoutes;
 import stubserver.StubServer;
 import testsupport.TestSupport;
 
-/** The login jobs of issue 6, from the game's start to what its JavaScript receives. */
+/** Login, from the game's start to what its JavaScript receives. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String DEVICE_ID = "5f3c9a7e21d04b68";
