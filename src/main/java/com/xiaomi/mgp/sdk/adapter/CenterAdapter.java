@@ -48,7 +48,7 @@ public class CenterAdapter extends RecyclerView.Adapter<CenterAdapter.CenterHold
         final CenterModel model = mModels.get(position);
         holder.icon.setImageResource(PluginsUtil.getModuleIcon(model.getModelId()));
         holder.name.setText(PluginsUtil.getModuleName(model.getModelId()));
-        if (model.getCurrentModlId() == 7004) {
+        if (model.getCurrentModuleId() == 7004) {
             holder.state.setVisibility(View.VISIBLE);
             holder.state.setText(model.isBind() ? model.getPhoneNum()
                     : ResourceHelper.getString(mContext, "migame_bind_state_unbound"));

@@ -76,8 +76,8 @@ public class UserLoginAdapter extends RecyclerView.Adapter<UserLoginAdapter.Logi
 
     public interface OnItemClicklistener {
         /**
-         * @param position the clicked item's login type (channel id)
+         * @param loginType the clicked item's login type (channel id)
          */
-        void onItemClick(int position);
+        void onItemClick(int loginType);
     }
 }

@@ -221,7 +221,7 @@ public class UserDataManager {
                 channelName == null || TextUtils.isEmpty(channelName) ? localUserName : channelName);
 
         // Also records this channel as the last login type.
-        MiGameUser.saveLoastLoginType(channelId);
+        MiGameUser.saveLastLoginType(channelId);
 
         // Every login clears real-name data, so the previous user's values are never kept.
         clearRealnameData();

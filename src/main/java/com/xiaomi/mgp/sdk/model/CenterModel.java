@@ -12,7 +12,7 @@ import java.io.Serializable;
  */
 public class CenterModel implements Serializable {
     private final int modelId;
-    private final int currentModlId;
+    private final int currentModuleId;
     private final boolean isBind;
     private final String phoneNum;
 
@@ -26,7 +26,7 @@ public class CenterModel implements Serializable {
 
     private CenterModel(int moduleId, boolean isBind, String phoneNum) {
         this.modelId = moduleId;
-        this.currentModlId = currentModule(moduleId);
+        this.currentModuleId = currentModule(moduleId);
         this.isBind = isBind;
         this.phoneNum = phoneNum == null ? "" : phoneNum;
     }
@@ -43,8 +43,8 @@ public class CenterModel implements Serializable {
         return modelId;
     }
 
-    public int getCurrentModlId() {
-        return currentModlId;
+    public int getCurrentModuleId() {
+        return currentModuleId;
     }
 
     public boolean isBind() {

@@ -44,8 +44,8 @@ public class MobileUtils {
             Class<?> clazz = Class.forName("com.xiaomi.mgp.sdk.plugins.mobile.MobileManager");
             Method getInstanceMethod = clazz.getDeclaredMethod("getInstance");
             Object manager = getInstanceMethod.invoke(clazz);
-            Method loginMethod = clazz.getDeclaredMethod("getMobile");
-            MobileBean info = (MobileBean) loginMethod.invoke(manager);
+            Method getMobileMethod = clazz.getDeclaredMethod("getMobile");
+            MobileBean info = (MobileBean) getMobileMethod.invoke(manager);
             return info;
         } catch (Exception e) {
             e.printStackTrace();

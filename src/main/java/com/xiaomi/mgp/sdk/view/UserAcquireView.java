@@ -74,12 +74,12 @@ public class UserAcquireView extends BaseView implements IUserAcquireView {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mAcquireAdapter = new UserAcquireAdapter(mContext, new ArrayList<>());
-        // The clicked position goes both into the click event and to the presenter.
+        // The clicked channel id goes both into the click event and to the presenter.
         mAcquireAdapter.setOnItemClicklistener(new UserLoginAdapter.OnItemClicklistener() {
             @Override
-            public void onItemClick(int position) {
-                Analytics.track(BeanFactory.createClick("165.57.1.1.2534", position));
-                mAcquirePresenter.onAcquireUser(mContext, position, false);
+            public void onItemClick(int channelId) {
+                Analytics.track(BeanFactory.createClick("165.57.1.1.2534", channelId));
+                mAcquirePresenter.onAcquireUser(mContext, channelId, false);
             }
         });
         // The list starts empty and is filled by refresh.

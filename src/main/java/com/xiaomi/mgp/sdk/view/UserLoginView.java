@@ -256,11 +256,11 @@ public class UserLoginView extends BaseView implements IUserLoginView{
             mPnView.setFrom(isAvaliable);
             // One-tap is offered only when login type "23" is configured. Without it, neither
             // phone panel is shown, and the other-login row shows its title and close button.
-            boolean canFastLogin = MiGameSdk.getInstance().getLoginTypes().contains(String.valueOf(23));
+            boolean canPhoneLogin = MiGameSdk.getInstance().getLoginTypes().contains(String.valueOf(23));
 
-            mOtherView.setTitileAndroiCloseBtnVisible(!canFastLogin);
-            mPrivView.setPrivVisible(canFastLogin);
-            if (canFastLogin) {
+            mOtherView.setTitleAndCloseBtnVisible(!canPhoneLogin);
+            mPrivView.setPrivVisible(canPhoneLogin);
+            if (canPhoneLogin) {
                 // If the carrier can't supply the number, fall back to manual phone entry.
                 if (isAvaliable)
                     showShanYanView(true);
@@ -273,7 +273,7 @@ public class UserLoginView extends BaseView implements IUserLoginView{
     }
 
 
-    private void showShanYanView(boolean canFastLogin) {
+    private void showShanYanView(boolean fillMobileInfo) {
         mSyView.setVisibility(VISIBLE);
         mPrivView.setPrivVisible(true);
 
@@ -282,7 +282,7 @@ public class UserLoginView extends BaseView implements IUserLoginView{
 
         // Only the UiTask path fills in the number, carrier and protocol name. Returning from the
         // phone panel passes false.
-        if (canFastLogin) {
+        if (fillMobileInfo) {
             mSyView.setPhoneNumText(mobileBean.getMobile());
             mSyView.setPhoneTelecom(mobileBean.getTelecom());
             mPrivView.setCarrPrivText(mobileBean.getProtocolName());

@@ -231,7 +231,7 @@ public class CnUserRouter implements IUserListener {
         // management, and other ids are ignored.
         switch (model.getModelId()) {
             case 7001:
-                if (model.getCurrentModlId() == 7004) {
+                if (model.getCurrentModuleId() == 7004) {
                     Analytics.track(BeanFactory.createClick(model.isBind() ? "165.56.0.1.10728" : "165.56.0.1.10727"));
                     BindPNActivity.startActivityForResult(context, model);
                     break;

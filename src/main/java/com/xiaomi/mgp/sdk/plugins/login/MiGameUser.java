@@ -128,7 +128,7 @@ public class MiGameUser implements Serializable {
                 "channelUsername",name);
 
         // The channel id is also stored as the login type that getLastLoginType() reads.
-        saveLoastLoginType(channelId);
+        saveLastLoginType(channelId);
     }
 
     /**
@@ -142,7 +142,7 @@ public class MiGameUser implements Serializable {
     /**
      * 保存本次登录类型
      */
-    public static void saveLoastLoginType(int loginType) {
+    public static void saveLastLoginType(int loginType) {
         SharedPreferencesUtil.getInstance().saveInt("migame_pref_last_login_type", loginType);
     }
 

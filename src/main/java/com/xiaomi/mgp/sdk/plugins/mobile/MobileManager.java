@@ -118,7 +118,7 @@ public class MobileManager {
 
         HttpSender.sendAsyncPost(UrlPath.getInstance().getVerifyCode(), requestObj, new HttpListener() {
             @Override
-            public void onSuccess(int i, JSONObject jsonObject, String s) {
+            public void onSuccess(int code, JSONObject jsonObject, String msg) {
                 JSONObject dataObj = new JSONObject();
                 try {
                     String verifyCode = jsonObject.getString("verifyCode");
@@ -130,15 +130,15 @@ public class MobileManager {
                 }
                 Log.i("MiGameSDK" , "get verify code success");
                 if (listener != null) {
-                    listener.onResult(true, i, dataObj.toString() + "");
+                    listener.onResult(true, code, dataObj.toString() + "");
                 }
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String msg) {
                 Log.i("MiGameSDK" , "get verify code failed");
                 if (listener != null) {
-                    listener.onResult(false, i, "");
+                    listener.onResult(false, code, "");
                 }
             }
         });
@@ -165,13 +165,13 @@ public class MobileManager {
     /**
      *  使用验证码一键登录
      */
-    public void loginVCOauth(String m, String c, OnMobileListener listener)
+    public void loginVCOauth(String mobile, String verifyCode, OnMobileListener listener)
     {
         JSONObject dataObj = new JSONObject();
         try {
             dataObj.put("areaCode", "86");
-            dataObj.put("mobile", m);
-            dataObj.put("verifyCode", c);
+            dataObj.put("mobile", mobile);
+            dataObj.put("verifyCode", verifyCode);
             dataObj.put("token", "");
             dataObj.put("accessToken", "");
             dataObj.put("loginType", "mgpmobile");

@@ -13,7 +13,7 @@ import com.xiaomi.mgp.sdk.plugins.SDKApplyUtils;
 import com.xiaomi.mgp.sdk.plugins.listener.OnApplyRealnameCallback;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
 import com.xiaomi.mgp.sdk.plugins.protection.dialog.AuthDialog;
-import com.xiaomi.mgp.sdk.plugins.protection.hb.HbAlCallback;
+import com.xiaomi.mgp.sdk.plugins.protection.hb.HbLifecycleCallback;
 import com.xiaomi.mgp.sdk.plugins.protection.hb.service.HeartbeatService;
 import com.xiaomi.mgp.sdk.plugins.protection.hb.service.MinorReportService;
 import com.xiaomi.mgp.sdk.utils.HttpSender;
@@ -84,7 +84,7 @@ public class RealnameProxy {
     }
 
     public RealnameProxy() {
-        HbAlCallback callback = new HbAlCallback();
+        HbLifecycleCallback callback = new HbLifecycleCallback();
         MiGameSdk.getInstance().getContext().getApplication().registerActivityLifecycleCallbacks(callback);
     }
 
@@ -109,14 +109,14 @@ public class RealnameProxy {
         SdkUtils.getThreadPool().submit(new Runnable() {
             @Override
             public void run() {
-                String s = HttpSender.httpSyncPost(UrlPath.getInstance().fetchRealnameStratgy(), params);
-                Log.e("MiGameSDK", "RealnameProxy fetch result ->" + s);
-                if (TextUtils.isEmpty(s)) {
+                String response = HttpSender.httpSyncPost(UrlPath.getInstance().fetchRealnameStratgy(), params);
+                Log.e("MiGameSDK", "RealnameProxy fetch result ->" + response);
+                if (TextUtils.isEmpty(response)) {
                     return;
                 }
                 JSONObject json = null;
                 try {
-                    json = new JSONObject(s);
+                    json = new JSONObject(response);
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }

@@ -49,15 +49,15 @@ public class ConnectionV3 {
      */
     public RequestResult execute(JSONObject body, boolean callbackOnMain) {
         final RequestResult result = post(body);
-        final HttpListener l = listener;
-        if (l != null) {
+        final HttpListener callback = listener;
+        if (callback != null) {
             Runnable deliver = new Runnable() {
                 @Override
                 public void run() {
                     if (result.getStatus() == NetworkSuccessStatus.OK && result.getmApiCode() == 1) {
-                        l.onSuccess(result.getmApiCode(), result.getmResponseJson(), result.getErrorMsg());
+                        callback.onSuccess(result.getmApiCode(), result.getmResponseJson(), result.getErrorMsg());
                     } else {
-                        l.onFailed(result.getmApiCode(), result.getErrorMsg());
+                        callback.onFailed(result.getmApiCode(), result.getErrorMsg());
                     }
                 }
             };

@@ -93,7 +93,7 @@ class InputVcViewBase extends FrameLayout {
         }
 
         @Override
-        public void deleteContent(boolean b) {
+        public void deleteContent(boolean isDelete) {
 
         }
     };

@@ -70,10 +70,10 @@ public class LoginInputPnView extends FrameLayout {
                 boolean phoneNumEditFocus = mPhoneNumEdit.hasFocus();
                 // Re-validated on every edit. A valid number gets the mp_n_btn_shape_blue drawable
                 // and anything else gets the _enable drawable.
-                boolean configSmsLogin = checkMobile(s.toString());
-                mSmsCodeButton.setEnabled(configSmsLogin);
-                mSmsCodeButton.setClickable(configSmsLogin);
-                mSmsCodeButton.setBackgroundResource(configSmsLogin ? btnNorBackId : btnSelBackId);
+                boolean isValidMobile = checkMobile(s.toString());
+                mSmsCodeButton.setEnabled(isValidMobile);
+                mSmsCodeButton.setClickable(isValidMobile);
+                mSmsCodeButton.setBackgroundResource(isValidMobile ? btnNorBackId : btnSelBackId);
 
                 // Shows a toast on every change while the text is longer than 11 characters, not
                 // just once.

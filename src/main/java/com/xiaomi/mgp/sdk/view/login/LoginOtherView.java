@@ -73,10 +73,10 @@ public class LoginOtherView extends FrameLayout {
         mRecyclerView.addItemDecoration(mItemDecoration);
         mLoginAdapter.setOnItemClicklistener(new UserLoginAdapter.OnItemClicklistener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemClick(int loginType) {
                 if (mListener != null) {
-                    // The position is passed through unchanged from the adapter.
-                    mListener.onOtherLoginItemClick(position);
+                    // The login type is passed through unchanged from the adapter.
+                    mListener.onOtherLoginItemClick(loginType);
                 }
             }
         });
@@ -116,7 +116,7 @@ public class LoginOtherView extends FrameLayout {
     public interface OnOtherLoginViewClickListener {
         void onCloseButtonClick();
 
-        void onOtherLoginItemClick(int position);
+        void onOtherLoginItemClick(int loginType);
 
     }
 
@@ -148,7 +148,7 @@ public class LoginOtherView extends FrameLayout {
         return modelList;
     }
 
-    public void setTitileAndroiCloseBtnVisible(boolean hasTitle) {
+    public void setTitleAndCloseBtnVisible(boolean hasTitle) {
         this.mTitleView.setVisibility(hasTitle ? VISIBLE : GONE);
         this.mCloseView.setVisibility(hasTitle ? VISIBLE : GONE);
         // The cast requires the RecyclerView's parent in the layout to be a LinearLayout. Any

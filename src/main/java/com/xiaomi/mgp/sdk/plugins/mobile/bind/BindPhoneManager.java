@@ -67,7 +67,7 @@ public class BindPhoneManager {
     private void showVerifyPhoneNumDialog() {
         String phoneNum = mCenterModel.getPhoneNum();
         if (mVerifyPhoneNumDialog == null) {
-            mVerifyPhoneNumDialog = DialogUtils.showBindVerifyPhoneNumDialog(mContext, phoneNum, verifycode_listener);
+            mVerifyPhoneNumDialog = DialogUtils.showBindVerifyPhoneNumDialog(mContext, phoneNum, verify_pn_listener);
         }
     }
 
@@ -111,7 +111,7 @@ public class BindPhoneManager {
         }
     }
 
-    private IInputVerifyCodeListener verifycode_listener = new IInputVerifyCodeListener() {
+    private IInputVerifyCodeListener verify_pn_listener = new IInputVerifyCodeListener() {
         @Override
         public void inputComplete(String code) {
             BindRequestUtils.sendVerifyBindInfoRequest(code, new HttpListener() {

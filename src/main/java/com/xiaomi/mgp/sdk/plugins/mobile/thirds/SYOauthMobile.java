@@ -95,9 +95,9 @@ public class SYOauthMobile {
         return (null != ret) ? ret : new MobileBean(-999);
     }
 
-    public void init(Context ctx, String serial, String key) {
+    public void init(Context ctx, String appId, String appKey) {
         mContextWeakRef = new WeakReference<>(ctx);
-        OneKeyLoginManager.getInstance().init(ctx, serial,
+        OneKeyLoginManager.getInstance().init(ctx, appId,
                 sy_init_listener);
     }
 

@@ -33,9 +33,9 @@ public class VerifyCodeTimer extends CountDownTimer {
      * and a last tick near 1000 ms gives 0.
      */
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         // 剩余秒数四舍五入后减一
-        int sec = (int) (Math.round(l / 1000.0) - 1);
+        int sec = (int) (Math.round(millisUntilFinished / 1000.0) - 1);
         if (null != mListener) {
             mListener.onTick(sec);
         }

@@ -103,9 +103,9 @@ public class InputVerifyCodeView extends LinearLayout {
      */
     private VerifyCodeTimer.OnVerifyCodeTimerListener timer_listener = new VerifyCodeTimer.OnVerifyCodeTimerListener() {
         @Override
-        public void onTick(int millis) {
+        public void onTick(int sec) {
             // Shows the value passed to onTick with an "s" suffix.
-            String msg = "重新获取验证码 "+millis + "s";
+            String msg = "重新获取验证码 "+sec + "s";
             mGetCodeView.setText(msg);
             mGetCodeView.setClickable(false);
             mGetCodeView.setTextColor(Color.rgb(117, 117, 117));

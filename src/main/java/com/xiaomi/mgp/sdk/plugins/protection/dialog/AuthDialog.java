@@ -232,7 +232,7 @@ public class AuthDialog extends Dialog {
             SDKApplyUtils.applyMinorGuardian(getContext(), new OnApplyMinorCallback() {
                 @Override
                 public void onApplyMinorAccepted() {
-                    showAuthDialog(userName, credentialsNo);
+                    showLimitsDialog(userName, credentialsNo);
                 }
 
                 @Override
@@ -246,7 +246,7 @@ public class AuthDialog extends Dialog {
             Analytics.track(BeanFactory.createLogin("165.1.0.1.19710", 1, ""));
             // Without guardian consent, an under-14 user still has to confirm the limits notice
             // before anything is sent.
-            showAuthDialog(userName, credentialsNo);
+            showLimitsDialog(userName, credentialsNo);
         }
     }
 
@@ -254,7 +254,7 @@ public class AuthDialog extends Dialog {
      * This shows LimitsDialog, not another AuthDialog. Data is submitted only on confirm, and
      * cancel leaves this dialog open.
      */
-    private void showAuthDialog(final String userName, final String credentialsNo) {
+    private void showLimitsDialog(final String userName, final String credentialsNo) {
         new LimitsDialog(getContext(), new LimitsDialog.OnLimitsListener() {
             @Override
             public void onLimitsConfirm() {

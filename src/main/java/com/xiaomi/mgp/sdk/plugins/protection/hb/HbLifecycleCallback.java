@@ -13,7 +13,7 @@ import com.xiaomi.mgp.sdk.plugins.protection.hb.service.MinorReportService;
  * its activities is started again. The game's activity counts from the start when it is already
  * showing as the SDK registers this.
  */
-public class HbAlCallback implements Application.ActivityLifecycleCallbacks {
+public class HbLifecycleCallback implements Application.ActivityLifecycleCallbacks {
 
     private int startedCount = MiGameSdk.getInstance().getContext().getWindow().getDecorView().isShown() ? 1 : 0;
 
