@@ -570,8 +570,7 @@ public class MiGameSdk {
      * @return
      */
     public long getAppId() {
-        long appId = getSdkConfigurations().getLong("appid");
-        return appId;
+        return getSdkConfigurations().getLong("appid");
     }
 
     /**
@@ -637,8 +636,7 @@ public class MiGameSdk {
         // that callers may change without affecting the configuration.
         String payTypes = MiGameSdk.getInstance().getSdkConfigurations().getString("PAY_TYPES");
         String[] split = payTypes.split(",");
-        ArrayList<String> tmpList = new ArrayList<>(Arrays.asList(split));
-        return tmpList;
+        return new ArrayList<>(Arrays.asList(split));
     }
 
     public boolean isNeedTouristLoginQuietly() {

@@ -45,8 +45,7 @@ public class MobileUtils {
             Method getInstanceMethod = clazz.getDeclaredMethod("getInstance");
             Object manager = getInstanceMethod.invoke(clazz);
             Method getMobileMethod = clazz.getDeclaredMethod("getMobile");
-            MobileBean info = (MobileBean) getMobileMethod.invoke(manager);
-            return info;
+            return (MobileBean) getMobileMethod.invoke(manager);
         } catch (Exception e) {
             e.printStackTrace();
         }

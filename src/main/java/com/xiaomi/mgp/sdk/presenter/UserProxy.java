@@ -499,7 +499,7 @@ public class UserProxy {
 
             case MSG_FINAL_RESULT:{
                MiGameUser user = (MiGameUser) msg.obj;
-               MiGameSdk.getInstance().onLoginAuthFinished(msg.arg1, msg.arg2, (MiGameUser) msg.obj);
+               MiGameSdk.getInstance().onLoginAuthFinished(msg.arg1, msg.arg2, user);
                int subCode = msg.arg2;
                // With no user, 100 is passed in place of a channel id.
                if(mLoadingFragment != null) {

@@ -55,12 +55,12 @@ public class CenterView extends BaseView implements ICenterView {
     private void initView() {
         int viewId = ResourceHelper.getIdentifier(mContext, "R.layout.migame_view_user_center");
         View view = LayoutInflater.from(mContext).inflate(viewId, this);
-        closeBtn = (ImageView) view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.btn_center_close"));
-        iconView = (ImageView) view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.img_account_icon"));
-        nameView = (TextView) view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.tv_account_nickname"));
-        uidView = (TextView) view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.tv_account_uid"));
-        switchBtn = (Button) view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.btn_account_switch"));
-        recyclerView = (RecyclerView) view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.rv_center_container"));
+        closeBtn = view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.btn_center_close"));
+        iconView = view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.img_account_icon"));
+        nameView = view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.tv_account_nickname"));
+        uidView = view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.tv_account_uid"));
+        switchBtn = view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.btn_account_switch"));
+        recyclerView = view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.rv_center_container"));
 
         // updatePhoneNum must come after updateProfile because it can overwrite the name text.
         updateProfile();

@@ -59,9 +59,9 @@ public class UserAcquireView extends BaseView implements IUserAcquireView {
     private void initView() {
         int viewId = ResourceHelper.getIdentifier(mContext, "R.layout.migame_view_user_acquire");
         View view = LayoutInflater.from(mContext).inflate(viewId, this);
-        titleView = (TextView) view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.tv_bind_title"));
-        closeBtn = (ImageView) view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.btn_bind_close"));
-        recyclerView = (RecyclerView) view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.migame_recycler_view"));
+        titleView = view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.tv_bind_title"));
+        closeBtn = view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.btn_bind_close"));
+        recyclerView = view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.migame_recycler_view"));
         titleView.setText(ResourceHelper.getStringByIdentifier(mContext, "R.string.mi_title_bind"));
 
         closeBtn.setOnClickListener(new OnClickListener() {

@@ -150,8 +150,7 @@ public class VisitorID {
         try {
             File file = new File(path);
             reader = new BufferedReader(new FileReader(file));
-            String s = reader.readLine();
-            line = s;
+            line = reader.readLine();
         } catch (Exception e) {
             line = null;
         } finally {

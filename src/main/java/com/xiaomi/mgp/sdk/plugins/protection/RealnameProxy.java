@@ -219,9 +219,9 @@ public class RealnameProxy {
                     UserDataManager.getInstance().saveRealnameData("", status, pi);
                     RealnameProxy.this.onUserDataApproved(type, age >= 18);
                 } else if (result.getmApiCode() == 5501) {
-                    RealnameProxy.this.startRealnameProcess((Context) RealnameProxy.this.mWeakReferenceContext.get(), user, 0, type);
+                    RealnameProxy.this.startRealnameProcess(RealnameProxy.this.mWeakReferenceContext.get(), user, 0, type);
                 } else if (result.getmApiCode() == 5503) {
-                    RealnameProxy.this.startRealnameProcess((Context) RealnameProxy.this.mWeakReferenceContext.get(), user, 1, type);
+                    RealnameProxy.this.startRealnameProcess(RealnameProxy.this.mWeakReferenceContext.get(), user, 1, type);
                 } else if (result.getmApiCode() == 5504) {
                     RealnameProxy.this.onUserDataApproved(type, true);
                 } else {

@@ -66,18 +66,18 @@ public class MobileLoginView extends BaseView implements IMobileLoginView {
         // which panel shows.
         View view = LayoutInflater.from(getContext()).inflate(lid, this);
 
-        mSYContainer = (LinearLayout) view.findViewById(ResourcesUtils.getViewId(getContext(), "ll_sy_container"));
+        mSYContainer = view.findViewById(ResourcesUtils.getViewId(getContext(), "ll_sy_container"));
         mSYContainer.setVisibility(View.GONE);
 
-        shanYanView = (LoginShanYanView) view.findViewById(ResourcesUtils.getViewId(getContext(), "v_sy_login"));
+        shanYanView = view.findViewById(ResourcesUtils.getViewId(getContext(), "v_sy_login"));
         shanYanView.setLoginMoreVisible(false); // 不需要切换到其他登录页
-        privacyItemView = (LoginPrivacyItemView) view.findViewById(ResourcesUtils.getViewId(getContext(), "v_sy_privacy_check"));
+        privacyItemView = view.findViewById(ResourcesUtils.getViewId(getContext(), "v_sy_privacy_check"));
         privacyItemView.setCarrierPrivacyVisible(true);
         privacyItemView.setPrivVisible(true);
 
-        mPhoneNumView = (InputPhoneNumView) view.findViewById(ResourcesUtils.getViewId(getContext(), "v_input_phone_number"));
+        mPhoneNumView = view.findViewById(ResourcesUtils.getViewId(getContext(), "v_input_phone_number"));
         mPhoneNumView.setVisibility(View.VISIBLE);
-        mVerifyCodeView = (InputVerifyCodeView) view.findViewById(ResourcesUtils.getViewId(getContext(), "v_input_verify_code"));
+        mVerifyCodeView = view.findViewById(ResourcesUtils.getViewId(getContext(), "v_input_verify_code"));
         mVerifyCodeView.setVisibility(View.GONE);
     }
 

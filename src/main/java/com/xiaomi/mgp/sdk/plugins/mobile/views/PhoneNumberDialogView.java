@@ -58,7 +58,7 @@ public class PhoneNumberDialogView extends BaseDialogView<Dialog> {
         View root = LayoutInflater.from(getContext()).inflate(lid, this);
 
         int vid = ResourcesUtils.getViewId(getContext(), "mp_bind_input_pn_view");
-        mPhoneNumView = (InputPhoneNumView) root.findViewById(vid);
+        mPhoneNumView = root.findViewById(vid);
         mPhoneNumView.setTitleText("绑定新手机号");
         mPhoneNumView.setInputPhoneNumListener(new InputPhoneNumView.IInputPhoneNumListener() {
             @Override

@@ -53,14 +53,14 @@ public class PhoneVcDialogView extends BaseDialogView {
         View root = LayoutInflater.from(getContext()).inflate(lid, this);
 
         int pnid = ResourcesUtils.getViewId(getContext(), "mp_tv_verify_pn");
-        mPhoneNumView = (TextView) root.findViewById(pnid);
+        mPhoneNumView = root.findViewById(pnid);
 
         int gcid = ResourcesUtils.getViewId(getContext(), "mp_tv_verify_getcode");
-        mGetCodeView = (TextView) root.findViewById(gcid);
+        mGetCodeView = root.findViewById(gcid);
         int cvid = ResourcesUtils.getViewId(getContext(), "mp_btn_verify_pn_close");
-        mCloseView = (ImageView) root.findViewById(cvid);
+        mCloseView = root.findViewById(cvid);
         int vcvid = ResourcesUtils.getViewId(getContext(), "mp_verify_code_input_view");
-        mVerifyCodeView = (VerifyCodeView) root.findViewById(vcvid);
+        mVerifyCodeView = root.findViewById(vcvid);
 
         // Every click restarts the countdown, then the listener is told.
         mGetCodeView.setOnClickListener(new View.OnClickListener() {

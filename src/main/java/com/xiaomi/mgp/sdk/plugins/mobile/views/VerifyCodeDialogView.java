@@ -46,7 +46,7 @@ public class VerifyCodeDialogView extends BaseDialogView<Dialog> {
         View root = LayoutInflater.from(getContext()).inflate(lid, this);
 
         int vid = ResourcesUtils.getViewId(getContext(), "mp_bind_input_vc_view");
-        mView = (InputVerifyCodeView) root.findViewById(vid);
+        mView = root.findViewById(vid);
 
         mView.setInputVerifyCodeListener(new IInputVerifyCodeListener() {
             @Override

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -139,9 +138,7 @@ public class InputPhoneNumView extends LinearLayout {
         }
         String  regex = "^(1[3-9])\\d{9}$";
         Pattern p = Pattern.compile(regex);
-        Matcher m;
-        m = p.matcher(mobiles);
-        return m.matches();
+        return p.matcher(mobiles).matches();
     }
 
     public String getPhoneNum(){

@@ -29,8 +29,7 @@ public class VerifyCodeEditText extends EditText{
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         // Every input connection the keyboard gets is wrapped, so backspace from soft keyboards
         // also reaches the listener.
-        InputConnection connection = new VerifyCodeInputConnection(super.onCreateInputConnection(outAttrs), true);
-        return connection;
+        return new VerifyCodeInputConnection(super.onCreateInputConnection(outAttrs), true);
     }
 
     public void setDelKeyEventListener(OnDelKeyEventListener listener){
@@ -78,9 +77,8 @@ public class VerifyCodeEditText extends EditText{
             // A single-character backspace arriving as deleteSurroundingText(1, 0) is turned into
             // a DEL down/up pair. This way it follows the same listener path as a hardware key.
             if (beforeLength == 1 && afterLength == 0) {
-                boolean result = sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+                return sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
                          && sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
-                return result;
             }
             return super.deleteSurroundingText(beforeLength, afterLength);
         }

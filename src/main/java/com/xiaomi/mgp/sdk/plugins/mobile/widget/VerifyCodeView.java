@@ -52,7 +52,7 @@ public class VerifyCodeView extends FrameLayout {
         // Box ids are TV_RES_ID plus the index, for example "mp_verifycode_iv0" to
         // "mp_verifycode_iv5".
         mTextViews = new TextView[CODE_SIZE];
-        editText = (VerifyCodeEditText) root.findViewById(ResourcesUtils.getViewId(getContext(), "mp_verifycode_edit"));
+        editText = root.findViewById(ResourcesUtils.getViewId(getContext(), "mp_verifycode_edit"));
         for (int i = 0; i < CODE_SIZE; i++) {
             String tv_id = TV_RES_ID + i;
             mTextViews[i] = root.findViewById(ResourcesUtils.getViewId(getContext(), tv_id));
