@@ -68,7 +68,7 @@ public class CenterView extends BaseView implements ICenterView {
         List<CenterModel> models = new ArrayList<>();
         // One span with orientation 1 (vertical), not reversed, gives a single-column vertical
         // list.
-        GridLayoutManager layoutManager = new GridLayoutManager(mContext, 1, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(mContext, 1, GridLayoutManager.VERTICAL, false);
         // Starts empty and is filled through refresh.
         mAdapter = new CenterAdapter(mContext, models);
         recyclerView.setLayoutManager(layoutManager);

@@ -27,7 +27,7 @@ public class DialogUtils {
 
             // isDestroyed() exists only from API 17, so older devices are checked by isFinishing()
             // alone.
-            if (Build.VERSION.SDK_INT >= 17 && lActivity.isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && lActivity.isDestroyed()) {
                 return false;
             }
         }

@@ -177,7 +177,7 @@ public class FloatTipManager {
             Activity activity = (Activity) context;
             if (activity.isFinishing()) {
                 return false;
-            } else if ((Build.VERSION.SDK_INT >= 17) && activity.isDestroyed()) {
+            } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && activity.isDestroyed()) {
                 return false;
             }
         }

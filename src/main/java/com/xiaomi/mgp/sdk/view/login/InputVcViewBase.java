@@ -53,7 +53,7 @@ class InputVcViewBase extends FrameLayout {
         mVerifyCodeView = view.findViewById(ResourcesUtils.getViewId(getContext(), "view_n_vc_vc"));
         mVerifyCodeView.setInputCompleteListener(input_listener);
         // The countdown lasts 60000 ms and ticks every 1000 ms.
-        countTimer = new VerifyCodeTimer(60000L, 1000L);
+        countTimer = new VerifyCodeTimer(VerifyCodeTimer.COUNT_LENGTH, VerifyCodeTimer.COUNT_INTERVAL);
         countTimer.setVerifyCodeTimerListener(timer_listener);
 
         mGetCodeView.setOnClickListener(new OnClickListener() {

@@ -55,7 +55,7 @@ public class InputVerifyCodeView extends LinearLayout {
         // already assigned when initViews uses them.
         mVerifyCodeView.setInputCompleteListener(input_listener);
         // Counts down 60000 ms in 1000 ms steps, giving 60 ticks.
-        countTimer = new VerifyCodeTimer(60000,1000);
+        countTimer = new VerifyCodeTimer(VerifyCodeTimer.COUNT_LENGTH, VerifyCodeTimer.COUNT_INTERVAL);
         countTimer.setVerifyCodeTimerListener(timer_listener);
 
         mGetCodeView.setOnClickListener(new OnClickListener() {
@@ -125,7 +125,7 @@ public class InputVerifyCodeView extends LinearLayout {
      */
     public void startTime(){
         if (countTimer == null){
-            countTimer = new VerifyCodeTimer(60000,1000);
+            countTimer = new VerifyCodeTimer(VerifyCodeTimer.COUNT_LENGTH, VerifyCodeTimer.COUNT_INTERVAL);
             countTimer.setVerifyCodeTimerListener(timer_listener);
         }
         countTimer.start();
