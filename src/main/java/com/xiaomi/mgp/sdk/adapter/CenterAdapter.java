@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.model.CenterModel;
 import com.xiaomi.mgp.sdk.utils.PluginsUtil;
 import com.xiaomi.mgp.sdk.utils.ResourceHelper;
@@ -48,7 +49,7 @@ public class CenterAdapter extends RecyclerView.Adapter<CenterAdapter.CenterHold
         final CenterModel model = mModels.get(position);
         holder.icon.setImageResource(PluginsUtil.getModuleIcon(model.getModelId()));
         holder.name.setText(PluginsUtil.getModuleName(model.getModelId()));
-        if (model.getCurrentModuleId() == 7004) {
+        if (model.getCurrentModuleId() == Constants.CenterModuleCode.CENTER_MODULE_LINK) {
             holder.state.setVisibility(View.VISIBLE);
             holder.state.setText(model.isBind() ? model.getPhoneNum()
                     : ResourceHelper.getString(mContext, "migame_bind_state_unbound"));

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.utils.PluginsUtil;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
 
@@ -54,7 +55,7 @@ public class UserLoadingFragment extends DialogFragment {
     }
 
     private void showContent() {
-        boolean success = mSubCode == 510014 || mSubCode == 510011;
+        boolean success = mSubCode == Constants.LoginUserCode.CODE_LOGIN_OAUTH_SUCCESS || mSubCode == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS;
         mProgressBar.setVisibility(View.GONE);
         mIconView.setImageResource(PluginsUtil.getSmallIcon(mChannelId));
         mIconView.setVisibility(View.VISIBLE);

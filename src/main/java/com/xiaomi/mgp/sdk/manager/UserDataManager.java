@@ -80,7 +80,7 @@ public class UserDataManager {
         HttpSender.sendAsyncPost(UrlPath.getInstance().login(), jsonObject, new HttpListener() {
             @Override
             public void onSuccess(int resultCode, JSONObject jsonData, String jsonStr) {
-                dataListener.onLoginDataSuccess(510014, jsonData, jsonStr);
+                dataListener.onLoginDataSuccess(Constants.LoginUserCode.CODE_LOGIN_OAUTH_SUCCESS, jsonData, jsonStr);
             }
 
             @Override
@@ -90,7 +90,7 @@ public class UserDataManager {
                 if (errorCode == 2004) {
                     dataListener.onLoginDataFailed(510016, errorMsg);
                 } else if (errorCode == 2013) {
-                    dataListener.onLoginDataFailed(510017, errorMsg);
+                    dataListener.onLoginDataFailed(Constants.LoginUserCode.CODE_LOGIN_OAUTH_IS_BIND, errorMsg);
                 } else {
                     // 2011: user logged out
                     if (errorCode == 2011) {
@@ -106,7 +106,7 @@ public class UserDataManager {
                             }
                         });
                     }
-                    dataListener.onLoginDataFailed(510015, errorMsg);
+                    dataListener.onLoginDataFailed(Constants.LoginUserCode.CODE_LOGIN_OAUTH_FAILED, errorMsg);
                 }
             }
         });
@@ -117,7 +117,7 @@ public class UserDataManager {
         HttpSender.sendAsyncPost(UrlPath.getInstance().refreshToken(), jsonObject, new HttpListener() {
             @Override
             public void onSuccess(int resultCode, JSONObject jsonData, String jsonStr) {
-                dataListener.onLoginDataSuccess(510014, jsonData, jsonStr);
+                dataListener.onLoginDataSuccess(Constants.LoginUserCode.CODE_LOGIN_OAUTH_SUCCESS, jsonData, jsonStr);
             }
 
             @Override
@@ -144,7 +144,7 @@ public class UserDataManager {
                             }
                         });
                     }
-                    dataListener.onLoginDataFailed(510015, errorMsg);
+                    dataListener.onLoginDataFailed(Constants.LoginUserCode.CODE_LOGIN_OAUTH_FAILED, errorMsg);
                 }
             }
         });

@@ -21,7 +21,7 @@ public class CenterModel implements Serializable {
     }
 
     public CenterModel(boolean isBind, String phoneNum) {
-        this(7001, isBind, phoneNum);
+        this(Constants.CenterModuleCode.CENTER_MODULE_BIND, isBind, phoneNum);
     }
 
     private CenterModel(int moduleId, boolean isBind, String phoneNum) {
@@ -32,11 +32,11 @@ public class CenterModel implements Serializable {
     }
 
     private static int currentModule(int moduleId) {
-        if (moduleId != 7001) {
+        if (moduleId != Constants.CenterModuleCode.CENTER_MODULE_BIND) {
             return moduleId;
         }
         int channelId = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
-        return Constants.isVisitor(channelId) ? 7001 : 7004;
+        return Constants.isVisitor(channelId) ? Constants.CenterModuleCode.CENTER_MODULE_BIND : Constants.CenterModuleCode.CENTER_MODULE_LINK;
     }
 
     public int getModelId() {

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.optimize.bean.MobileBean;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
@@ -74,7 +75,7 @@ public class MobileUtils {
             // The caller still gets a terminal callback, onLoginUserFailed(23, 510010), when the
             // plugin is missing or the call fails.
             if (listener != null) {
-                listener.onLoginUserFailed(23, 510010);
+                listener.onLoginUserFailed(23, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_UNSUPPORT);
             }
             Log.e("MiGameSDK", "Mobile login failed for unsupport");
         }
@@ -164,7 +165,7 @@ public class MobileUtils {
                     listener.onResult(true, data.toString());
                 }
 
-                UserProxy.getInstance().deliverUserResult(51001, 510011, user);
+                UserProxy.getInstance().deliverUserResult(51001, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS, user);
             }
 
             @Override
@@ -247,11 +248,11 @@ public class MobileUtils {
         private void parseResult(int code, JSONObject data, String msg) {
             // 510013 means cancel and 510012 means failure. Any other code counts as success, but
             // only with non-null data. Otherwise no callback is made.
-            if (code == 510013) {
+            if (code == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_CANCEL) {
                 if (callback != null) {
                     callback.onLoginUserCancel(23, code);
                 }
-            } else if (code == 510012) {
+            } else if (code == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED) {
                 if (callback != null) {
                     callback.onLoginUserFailed(23, code);
                 }

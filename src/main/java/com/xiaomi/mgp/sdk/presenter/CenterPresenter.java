@@ -52,7 +52,7 @@ public class CenterPresenter extends BasePresenter<ICenterView> implements ICent
 		// isVisitor and plugin 7002 decide the path.
 		final int currentChannelId = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
 		boolean isOversea = isOverseaLoginType(currentChannelId);
-        boolean containsChangeAccount = MiGameSdk.getInstance().getPluginParams().getCenterPlugins().contains(7002);
+        boolean containsChangeAccount = MiGameSdk.getInstance().getPluginParams().getCenterPlugins().contains(Constants.CenterModuleCode.CENTER_MODULE_MODIFY);
 		// These cases skip the network query and show the configured plugins only.
 		if(Constants.isVisitor(currentChannelId) || isOversea || containsChangeAccount) {
 			//no bind data query, use configured plugins only
@@ -133,9 +133,9 @@ public class CenterPresenter extends BasePresenter<ICenterView> implements ICent
         for (Integer pluginId : pluginLists) {
             // pluginId is an Integer. Comparing it with an int literal unboxes it, so this
             // compares values, not references.
-            if(pluginId == 7001 && (loginTypeList.size() == 1 || channelId == 23)) {
+            if(pluginId == Constants.CenterModuleCode.CENTER_MODULE_BIND && (loginTypeList.size() == 1 || channelId == 23)) {
                 continue;
-            } else if(pluginId == 7002 && channelId != 13) {
+            } else if(pluginId == Constants.CenterModuleCode.CENTER_MODULE_MODIFY && channelId != 13) {
             	//7002 is only shown for channel 13
 				continue;
 			}
@@ -150,7 +150,7 @@ public class CenterPresenter extends BasePresenter<ICenterView> implements ICent
         List<Integer>  pluginLists = MiGameSdk.getInstance().getPluginParams().getCenterPlugins();
 
         for (Integer pluginId : pluginLists) {
-            if(pluginId == 7001) {
+            if(pluginId == Constants.CenterModuleCode.CENTER_MODULE_BIND) {
                 //account plugin data need queried
                 if(isQueryBindDataSuccess) {
                     list.add(new CenterModel(bindState, phoneNum));

@@ -244,7 +244,7 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
             int IDChannel = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
             String message;
             // Code 510010 shows the unsupported-channel message instead of the generic failure.
-            if (code == 510010) {
+            if (code == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_UNSUPPORT) {
                 message = ResourceHelper.getString(context, "migame_login_unsupport_channel");
             } else {
                 message = ResourceHelper.getString(context, "migame_bind_failed");
@@ -288,7 +288,7 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
         @Override
         public void onUserLoginCancel(int channelId, int flag, int errCode) {
             String message;
-            if (errCode == 510010) {
+            if (errCode == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_UNSUPPORT) {
                 message = ResourceHelper.getString(context, "migame_login_unsupport_channel");
             } else {
                 message = ResourceHelper.getString(context, "migame_bind_failed");

@@ -291,7 +291,7 @@ public class UserProxy {
          @Override
          public void onUserLoginCancel(int channelId, int code, int subCode) {
             Analytics.track(BeanFactory.createLogin("165.63.3.1.2486", 2, code, channelId));
-            if (subCode == 510010) {
+            if (subCode == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_UNSUPPORT) {
                Toast.makeText(activity, ResourceHelper.getString(activity, "migame_login_unsupport_channel"), Toast.LENGTH_SHORT).show();
             } else {
                Toast.makeText(activity, ResourceHelper.getString(activity, "migame_login_cancel"), Toast.LENGTH_SHORT).show();
@@ -305,7 +305,7 @@ public class UserProxy {
             // For channel 25 with subcode 510017, no failure is delivered. The login page opens
             // with fast login hidden, so the caller waits for the outcome of that page.
             if (channelId == 25 &&
-                    subCode == 510017) {
+                    subCode == Constants.LoginUserCode.CODE_LOGIN_OAUTH_IS_BIND) {
                Toast.makeText(
                        activity,
                        ResourceHelper.getString(activity,
@@ -403,7 +403,7 @@ public class UserProxy {
             // token is parsed.
             if (object == null || object.isNull("appid")
                     || object.isNull("userId")) {
-               loginListener.onUserLoginFailed(channelId, 51002, 510015);
+               loginListener.onUserLoginFailed(channelId, 51002, Constants.LoginUserCode.CODE_LOGIN_OAUTH_FAILED);
                return;
             } else {
                if (channelId == 25) {
@@ -416,7 +416,7 @@ public class UserProxy {
                }
                MiGameUser user = new MiGameUser(channelId, object);
                MiToken.parse(object);
-               loginListener.onUserLoginSuccess(channelId, 51001, 510014, user);
+               loginListener.onUserLoginSuccess(channelId, 51001, Constants.LoginUserCode.CODE_LOGIN_OAUTH_SUCCESS, user);
                return;
             }
          }

@@ -2,6 +2,8 @@ package com.xiaomi.mgp.sdk.utils;
 
 import android.content.Context;
 
+import com.xiaomi.mgp.sdk.constants.Constants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,15 +74,15 @@ public class PluginsUtil {
         sPayNames.put(4, ResourceHelper.getIdentifier(context, "R.string.migame_pay_wepay"));
         sPayNames.put(11, ResourceHelper.getIdentifier(context, "R.string.migame_pay_alipay"));
 
-        sModuleIcons.put(7001, ResourceHelper.getIdentifier(context, "R.drawable.migame_icon_module_binding"));
-        sModuleIcons.put(7002, ResourceHelper.getIdentifier(context, "R.drawable.migame_icon_module_modify"));
-        sModuleIcons.put(7003, ResourceHelper.getIdentifier(context, "R.drawable.migame_icon_module_realname"));
-        sModuleIcons.put(7004, ResourceHelper.getIdentifier(context, "R.drawable.migame_icon_module_link"));
+        sModuleIcons.put(Constants.CenterModuleCode.CENTER_MODULE_BIND, ResourceHelper.getIdentifier(context, "R.drawable.migame_icon_module_binding"));
+        sModuleIcons.put(Constants.CenterModuleCode.CENTER_MODULE_MODIFY, ResourceHelper.getIdentifier(context, "R.drawable.migame_icon_module_modify"));
+        sModuleIcons.put(Constants.CenterModuleCode.CENTER_MODULE_REALNAME, ResourceHelper.getIdentifier(context, "R.drawable.migame_icon_module_realname"));
+        sModuleIcons.put(Constants.CenterModuleCode.CENTER_MODULE_LINK, ResourceHelper.getIdentifier(context, "R.drawable.migame_icon_module_link"));
 
-        sModuleNames.put(7001, ResourceHelper.getIdentifier(context, "R.string.migame_uc_item_bind_account"));
-        sModuleNames.put(7002, ResourceHelper.getIdentifier(context, "R.string.migame_uc_item_modify_account_password"));
-        sModuleNames.put(7003, ResourceHelper.getIdentifier(context, "R.string.migame_uc_item_realname_manager"));
-        sModuleNames.put(7004, ResourceHelper.getIdentifier(context, "R.string.migame_uc_item_link_pn"));
+        sModuleNames.put(Constants.CenterModuleCode.CENTER_MODULE_BIND, ResourceHelper.getIdentifier(context, "R.string.migame_uc_item_bind_account"));
+        sModuleNames.put(Constants.CenterModuleCode.CENTER_MODULE_MODIFY, ResourceHelper.getIdentifier(context, "R.string.migame_uc_item_modify_account_password"));
+        sModuleNames.put(Constants.CenterModuleCode.CENTER_MODULE_REALNAME, ResourceHelper.getIdentifier(context, "R.string.migame_uc_item_realname_manager"));
+        sModuleNames.put(Constants.CenterModuleCode.CENTER_MODULE_LINK, ResourceHelper.getIdentifier(context, "R.string.migame_uc_item_link_pn"));
     }
 
     /**
@@ -129,11 +131,11 @@ public class PluginsUtil {
     public static int getModuleName(int module) {
         if (sModuleNames.containsKey(module))
             return sModuleNames.get(module);
-        return sModuleNames.get(7001);
+        return sModuleNames.get(Constants.CenterModuleCode.CENTER_MODULE_BIND);
     }
     public static int getModuleIcon(int module) {
         if (sModuleIcons.containsKey(module))
             return sModuleIcons.get(module);
-        return sModuleIcons.get(7001);
+        return sModuleIcons.get(Constants.CenterModuleCode.CENTER_MODULE_BIND);
     }
 }

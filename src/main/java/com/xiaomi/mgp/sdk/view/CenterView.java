@@ -156,7 +156,7 @@ public class CenterView extends BaseView implements ICenterView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads only for these two request codes and only on RESULT_OK. Any other result leaves
         // the list unchanged.
-        if (requestCode == 51804 || requestCode == BIND_REQUEST_CODE) {
+        if (requestCode == Constants.RequestCode.ACQUIRE_USER_REQUEST || requestCode == BIND_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (mPresenter != null) {
                     // 刷新数据

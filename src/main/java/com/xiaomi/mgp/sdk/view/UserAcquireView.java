@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.xiaomi.mgp.sdk.adapter.UserAcquireAdapter;
 import com.xiaomi.mgp.sdk.adapter.UserLoginAdapter;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.fragment.WaitingFragment;
 import com.xiaomi.mgp.sdk.model.UserAcquireModel;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
@@ -102,7 +103,7 @@ public class UserAcquireView extends BaseView implements IUserAcquireView {
         // (-1). For any other code the outcome is dropped and the screen stays open. CenterView
         // reloads on request code 51804.
         int acquireCode = mIntent.getIntExtra("acquire_code", -1);
-        if (acquireCode == 51804 || acquireCode == -1) {
+        if (acquireCode == Constants.RequestCode.ACQUIRE_USER_REQUEST || acquireCode == -1) {
             Intent intent = new Intent();
             intent.putExtra("code", code);
             intent.putExtra("data", user);

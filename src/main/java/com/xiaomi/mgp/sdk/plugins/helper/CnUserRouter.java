@@ -7,6 +7,7 @@ import android.util.Log;
 import com.xiaomi.mgp.sdk.MiGamePlatform;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.OnVisitorLinkCallback;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.listener.OnRequestPrivacyCallback;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.model.CenterModel;
@@ -230,17 +231,17 @@ public class CnUserRouter implements IUserListener {
         // users separately. Otherwise 7001 links the account with 51804. 7003 opens real-name
         // management, and other ids are ignored.
         switch (model.getModelId()) {
-            case 7001:
-                if (model.getCurrentModuleId() == 7004) {
+            case Constants.CenterModuleCode.CENTER_MODULE_BIND:
+                if (model.getCurrentModuleId() == Constants.CenterModuleCode.CENTER_MODULE_LINK) {
                     Analytics.track(BeanFactory.createClick(model.isBind() ? "165.56.0.1.10728" : "165.56.0.1.10727"));
                     BindPNActivity.startActivityForResult(context, model);
                     break;
                 }
                 Analytics.track(BeanFactory.createClick("165.56.0.1.2532"));
-                UserProxy.getInstance().linkUser(context, 51804, null);
+                UserProxy.getInstance().linkUser(context, Constants.RequestCode.ACQUIRE_USER_REQUEST, null);
                 break;
 
-            case 7003:
+            case Constants.CenterModuleCode.CENTER_MODULE_REALNAME:
                 Analytics.track(BeanFactory.createClick("165.56.0.1.2530"));
                 RealnameManager.getInstance().openRealnameManagementPage(context);
                 break;

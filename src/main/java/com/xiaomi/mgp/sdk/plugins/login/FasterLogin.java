@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.xiaomi.mgp.sdk.SDKConfigurations;
+import com.xiaomi.mgp.sdk.constants.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class FasterLogin implements IUser{
         }
         if (onLoginUserCallback!=null){
             // If the put above failed, the callback still gets the object, just without the key.
-            onLoginUserCallback.onLoginUserSuccess(25, 510011, object);
+            onLoginUserCallback.onLoginUserSuccess(25, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS, object);
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.xiaomi.mgp.sdk.SDKConfigurations;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.plugins.helper.CnUserRouter;
 import com.xiaomi.mgp.sdk.plugins.mobile.MobileManager;
 import com.xiaomi.mgp.sdk.plugins.mobile.OnMobileListener;
@@ -29,15 +30,15 @@ public class MobileNewLogin implements IUser{
                     public void onMobileResult(int code, JSONObject data, String msg) {
                         // 510011 from MobileManager is passed on as success, together with its
                         // data.
-                        if (code == 510011) {
+                        if (code == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS) {
                             if (onLoginUserCallback != null) {
                                 onLoginUserCallback.onLoginUserSuccess(23,
-                                        510011, data);
+                                        Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS, data);
                             }
                         } else {
                             // any failure code other than 510012 is reported as 510013
-                            if (code != 510012) {
-                                code = 510013;
+                            if (code != Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED) {
+                                code = Constants.LoginUserCode.CODE_LOGIN_CHANNEL_CANCEL;
                             }
                             // The callback is used here without a null check, so it must be
                             // non-null when a failure arrives.

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.dialogs.ProcessingDialog;
 import com.xiaomi.mgp.sdk.optimize.bean.MobileBean;
@@ -180,7 +181,7 @@ public class MobileManager {
         }
 
         if (listener != null) {
-            listener.onMobileResult(510011, dataObj, "success");
+            listener.onMobileResult(Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS, dataObj, "success");
         }
     }
 
@@ -190,21 +191,21 @@ public class MobileManager {
     public void onGetMobileInfoSuccess(MobileType type, JSONObject jsonObject, String msg)
     {
         if (mMobileListener != null) {
-            mMobileListener.onMobileResult(510011, jsonObject, "success");
+            mMobileListener.onMobileResult(Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS, jsonObject, "success");
         }
     }
 
     public void onGetMobileInfoFailed(MobileType type, String msg)
     {
         if (mMobileListener != null) {
-            mMobileListener.onMobileResult(510012, null, "failed");
+            mMobileListener.onMobileResult(Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED, null, "failed");
         }
     }
 
     public void onGetMobileInfoCancel(MobileType type)
     {
         if (mMobileListener != null) {
-            mMobileListener.onMobileResult(510013, null, "cancel");
+            mMobileListener.onMobileResult(Constants.LoginUserCode.CODE_LOGIN_CHANNEL_CANCEL, null, "cancel");
         }
     }
 

@@ -2,6 +2,7 @@ package com.xiaomi.mgp.sdk.plugins.mobile.impl;
 
 import android.app.Activity;
 
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.plugins.mobile.MobileManager;
 import com.xiaomi.mgp.sdk.plugins.mobile.OnMobileListener;
 import com.xiaomi.mgp.sdk.plugins.mobile.constant.MobileType;
@@ -67,7 +68,7 @@ public class LoginViewPresenter extends BasePresenter<IMobileLoginView> {
         public void onMobileResult(int code, JSONObject data, String errmsg) {
             // 510011 is the success code SYOauthMobile.login reports. Any other code counts as
             // failure, and data is passed on only on success.
-            if (code == 510011) {
+            if (code == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS) {
                 if (mView != null){
                     mView.onSignInPhoneResult(true, "success");
                 }

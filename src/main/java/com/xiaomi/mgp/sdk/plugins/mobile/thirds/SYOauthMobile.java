@@ -7,6 +7,7 @@ import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
 import com.chuanglan.shanyan_sdk.listener.InitListener;
 import com.chuanglan.shanyan_sdk.listener.LoginAuthListener;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.optimize.bean.MobileBean;
 import com.xiaomi.mgp.sdk.plugins.mobile.OnMobileListener;
 import com.xiaomi.mgp.sdk.plugins.mobile.constant.MobileType;
@@ -217,7 +218,7 @@ public class SYOauthMobile {
                         e.printStackTrace();
                     }
                     if (listener != null) {
-                        listener.onMobileResult(510011, jsonObject, "success");
+                        listener.onMobileResult(Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS, jsonObject, "success");
                     }
                     Analytics.track(BeanFactory.createLogin(
                             "165.63.7.1.7845",
@@ -227,7 +228,7 @@ public class SYOauthMobile {
                     ));
                 }else {
                     if (listener != null) {
-                        listener.onMobileResult(510012, null, "");
+                        listener.onMobileResult(Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED, null, "");
                     }
                 }
             }
