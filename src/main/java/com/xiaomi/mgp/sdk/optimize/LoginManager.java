@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.xiaomi.mgp.sdk.activity.WebviewActivity;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.optimize.annotations.LoginChannel;
 import com.xiaomi.mgp.sdk.optimize.bean.MobileBean;
 import com.xiaomi.mgp.sdk.plugins.login.OnLoginUserCallback;
@@ -95,7 +96,7 @@ public class LoginManager {
         // An empty query falls back to the channel 23 login through UserProxy and ignores the
         // listener. Otherwise the query is sent as the verify code.
         if (TextUtils.isEmpty(query)) {
-            UserProxy.getInstance().loginChannelUser(activity, 23);
+            UserProxy.getInstance().loginChannelUser(activity, Constants.USER_SIGN_IN_PHONE);
         } else {
             MobileUtils.requestMobileUser(activity, mobile, query, listener);
         }

@@ -75,7 +75,7 @@ public class MobileUtils {
             // The caller still gets a terminal callback, onLoginUserFailed(23, 510010), when the
             // plugin is missing or the call fails.
             if (listener != null) {
-                listener.onLoginUserFailed(23, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_UNSUPPORT);
+                listener.onLoginUserFailed(Constants.USER_SIGN_IN_PHONE, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_UNSUPPORT);
             }
             Log.e("MiGameSDK", "Mobile login failed for unsupport");
         }
@@ -134,7 +134,7 @@ public class MobileUtils {
     public static void requestMobileUser(final Activity context, final String mobile, final String verify, final LoginManager.OnAuthListener listener) {
         Log.i("MiGameSDK", "start acquire user with mobile and verify code");
 
-        Analytics.track(BeanFactory.createLogin("165.63.3.1.2485", 23));
+        Analytics.track(BeanFactory.createLogin("165.63.3.1.2485", Constants.USER_SIGN_IN_PHONE));
 
         JSONObject ext = new JSONObject();
         try {
@@ -149,16 +149,16 @@ public class MobileUtils {
         }
 
         // On failure the error is tracked and shown as a toast, and the listener is told.
-        getMobileUserData(23, ext, new HttpListener() {
+        getMobileUserData(Constants.USER_SIGN_IN_PHONE, ext, new HttpListener() {
             @Override
             public void onSuccess(int result, JSONObject data, String msg) {
-                Analytics.track(BeanFactory.createLogin("165.63.7.1.7846", 0, "", 23, mobile_vc));
+                Analytics.track(BeanFactory.createLogin("165.63.7.1.7846", 0, "", Constants.USER_SIGN_IN_PHONE, mobile_vc));
 
                 // Order on success: save the number, build the user, parse the token, notify the
                 // listener, then deliver to UserProxy with 51001/510011.
                 SharedPreferencesUtil.getInstance().saveString("mobile", mobile);
 
-                MiGameUser user = new MiGameUser(23, data);
+                MiGameUser user = new MiGameUser(Constants.USER_SIGN_IN_PHONE, data);
                 MiToken.parse(data);
 
                 if (listener != null) {
@@ -170,9 +170,9 @@ public class MobileUtils {
 
             @Override
             public void onFailed(int reason, String msg) {
-                Analytics.track(BeanFactory.createLogin("165.63.7.1.7846", 1, "", 23, mobile_vc));
+                Analytics.track(BeanFactory.createLogin("165.63.7.1.7846", 1, "", Constants.USER_SIGN_IN_PHONE, mobile_vc));
 
-                Analytics.track(BeanFactory.createLogin("165.63.3.1.2486", 1, 51002, 23));
+                Analytics.track(BeanFactory.createLogin("165.63.3.1.2486", 1, 51002, Constants.USER_SIGN_IN_PHONE));
 
                 showErrorTips(context, reason);
 
@@ -250,15 +250,15 @@ public class MobileUtils {
             // only with non-null data. Otherwise no callback is made.
             if (code == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_CANCEL) {
                 if (callback != null) {
-                    callback.onLoginUserCancel(23, code);
+                    callback.onLoginUserCancel(Constants.USER_SIGN_IN_PHONE, code);
                 }
             } else if (code == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED) {
                 if (callback != null) {
-                    callback.onLoginUserFailed(23, code);
+                    callback.onLoginUserFailed(Constants.USER_SIGN_IN_PHONE, code);
                 }
             } else {
                 if (callback != null && data != null) {
-                    callback.onLoginUserSuccess(23, code, data);
+                    callback.onLoginUserSuccess(Constants.USER_SIGN_IN_PHONE, code, data);
                 }
             }
         }

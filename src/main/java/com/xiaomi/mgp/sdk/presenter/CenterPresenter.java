@@ -80,7 +80,7 @@ public class CenterPresenter extends BasePresenter<ICenterView> implements ICent
 					// Index 1 is the mobile. It is "" when the entry has none.
 					phoneNum = accountBindData[1];
 
-					if (currentChannelId == 23) {
+					if (currentChannelId == Constants.USER_SIGN_IN_PHONE) {
 						//keep the cached phone number in sync with the bound one
 						String oldPhone = SharedPreferencesUtil.getInstance().getString("mobile");
 						// The cache is only overwritten when both numbers are non-empty and
@@ -89,7 +89,7 @@ public class CenterPresenter extends BasePresenter<ICenterView> implements ICent
 							SharedPreferencesUtil.getInstance().saveString("mobile", phoneNum);
 						}
 					}
-                } else if(currentChannelId == 25) {
+                } else if(currentChannelId == Constants.USER_SIGN_IN_FASTER) {
                     //no bind data for this channel, use configured plugins
                     List<CenterModel> models = loadModuleDataFromConfig(currentChannelId);
                     if (mView != null) {
@@ -133,9 +133,9 @@ public class CenterPresenter extends BasePresenter<ICenterView> implements ICent
         for (Integer pluginId : pluginLists) {
             // pluginId is an Integer. Comparing it with an int literal unboxes it, so this
             // compares values, not references.
-            if(pluginId == Constants.CenterModuleCode.CENTER_MODULE_BIND && (loginTypeList.size() == 1 || channelId == 23)) {
+            if(pluginId == Constants.CenterModuleCode.CENTER_MODULE_BIND && (loginTypeList.size() == 1 || channelId == Constants.USER_SIGN_IN_PHONE)) {
                 continue;
-            } else if(pluginId == Constants.CenterModuleCode.CENTER_MODULE_MODIFY && channelId != 13) {
+            } else if(pluginId == Constants.CenterModuleCode.CENTER_MODULE_MODIFY && channelId != Constants.USER_PLATFORM) {
             	//7002 is only shown for channel 13
 				continue;
 			}
@@ -175,7 +175,7 @@ public class CenterPresenter extends BasePresenter<ICenterView> implements ICent
 				String phoneNum = obj.optString("mobile");
 
 				//only the binding of channel 23 is used
-                if(bindChannelId == 23) {
+                if(bindChannelId == Constants.USER_SIGN_IN_PHONE) {
                     return new String[] {bindChannelId + "", phoneNum};
 				}
 			}
@@ -202,6 +202,7 @@ public class CenterPresenter extends BasePresenter<ICenterView> implements ICent
     }
 
     private boolean isOverseaLoginType(int loginChannel) {
-        return loginChannel == 1 || loginChannel == 9 || loginChannel == 13 || loginChannel == 24 || loginChannel == 22;
+        return loginChannel == Constants.USER_GOOGLE || loginChannel == Constants.USER_FACEBOOK || loginChannel == Constants.USER_PLATFORM
+                || loginChannel == Constants.USER_LINE || loginChannel == Constants.USER_SIGN_IN_CUSTOM;
     }
 }

@@ -54,7 +54,7 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
             Map<Integer, IUser> userPlugins = sortMapByKey(MiGameSdk.getInstance().getPluginParams().getUserPlugins());
             List<UserAcquireModel> acquireChannels = new ArrayList<>();
             for(int key:userPlugins.keySet()) {
-                if (!Constants.isVisitor(key) && key != 25) {
+                if (!Constants.isVisitor(key) && key != Constants.USER_SIGN_IN_FASTER) {
                     acquireChannels.add(new UserAcquireModel(key, UserAcquireModel.STATUS_NOT_BIND));
                 }
             }
@@ -87,7 +87,7 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
                         // channel 25 are never offered.
                         for (String loginIdStr : loginChannelIds) {
                             int loginId = Integer.parseInt(loginIdStr);
-                            if (loginId == currentChannelId || loginId == 25) {
+                            if (loginId == currentChannelId || loginId == Constants.USER_SIGN_IN_FASTER) {
                                 continue;
                             }
                             UserAcquireModel model = null;
@@ -130,7 +130,7 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
         int IDChannel = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
         String message = ResourceHelper.getString(MiGameSdk.getInstance().getContext(), "migame_bind_failed");
         // Visitor and channel 25 accounts report 50003; all others report 50004.
-        int code = IDChannel == 25 || Constants.isVisitor(IDChannel) ? 50003 : 50004;
+        int code = IDChannel == Constants.USER_SIGN_IN_FASTER || Constants.isVisitor(IDChannel) ? 50003 : 50004;
         mView.showToast(message);
         mView.onAcquireUserResult(code, null, message);
     }
@@ -143,13 +143,13 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
         // ConnectUserHandler, which sends a bind request afterwards.
         if (Constants.isVisitor(IDChannel)) {
             // Channel 23 uses the mobile login flow instead of the per-channel route.
-            if (loginChannelId == 23) {
+            if (loginChannelId == Constants.USER_SIGN_IN_PHONE) {
                 UserProxy.getInstance().loginMobileUser(context, new BindVisitorHandler(context));
             } else {
                 UserProxy.getInstance().acquireChannelUser(context, loginChannelId, new BindVisitorHandler(context));
             }
         } else {
-            if (loginChannelId == 23) {
+            if (loginChannelId == Constants.USER_SIGN_IN_PHONE) {
                 LoginManager.getInstance().loginMobileUser(context, new ConnectUserHandler(context));
             } else {
                 UserProxy.getInstance().getChannelResult(context, loginChannelId, new ConnectUserHandler(context));
@@ -199,7 +199,7 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
                 public void onBindDataSuccess(int code, JSONObject result, String msg) {
                     // A channel 25 account that gains a binding has its visitor state cleared for
                     // the current id.
-                    if (currentChannel == 25) {
+                    if (currentChannel == Constants.USER_SIGN_IN_FASTER) {
                         VisitorID.get().updateVisitorState(VisitorID.get().getID(),false);
                     }
                     boolean isTouristAccount = result.optBoolean("isTouristAccount");
@@ -212,7 +212,7 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
                     miGameUser.setTouristAccount(isTouristAccount);
                     String message = ResourceHelper.getString(context, "migame_bind_success");
                     // Channel 25 reports 50001; all others report 50006.
-                    final int code_result = currentChannel == 25 ? 50001 : 50006;
+                    final int code_result = currentChannel == Constants.USER_SIGN_IN_FASTER ? 50001 : 50006;
                     mView.showToast(message);
                     mView.onAcquireUserResult(code_result, miGameUser, message);
                 }
@@ -231,7 +231,7 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
                     }
                     // The result code depends only on the channel: 50002 for channel 25, 50005
                     // otherwise, whatever the server returned.
-                    final int code_result = currentChannel == 25 ? 50002 : 50005;
+                    final int code_result = currentChannel == Constants.USER_SIGN_IN_FASTER ? 50002 : 50005;
                     mView.showToast(message);
                     mView.onAcquireUserResult(code_result, null, message);
                 }
@@ -250,7 +250,7 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
                 message = ResourceHelper.getString(context, "migame_bind_failed");
             }
             // Unlike onAcquireCancel, a visitor account here gets 50004 unless its channel is 25.
-            int resultcode = IDChannel == 25 ? 50003 : 50004;
+            int resultcode = IDChannel == Constants.USER_SIGN_IN_FASTER ? 50003 : 50004;
             mView.showToast(message);
             mView.onAcquireUserResult(resultcode, null, message);
         }
@@ -260,7 +260,7 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
             Analytics.track(BeanFactory.createLogin("165.63.4.1.2484", 1, error, loginChannelId));
             int IDChannel = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
             String message = ResourceHelper.getString(context, "migame_bind_failed");
-            int code = IDChannel == 25 ? 50002 : 50005;
+            int code = IDChannel == Constants.USER_SIGN_IN_FASTER ? 50002 : 50005;
             mView.showToast(message);
             mView.onAcquireUserResult(code, null, message);
         }

@@ -140,9 +140,9 @@ public class UserProxy {
             // Fast login with channel 25 is used when it was the last login type, or when there is
             // no last type (-1) and fast login is on by default. Any other last type falls through
             // to the login page.
-            if (lastChannle == 25
+            if (lastChannle == Constants.USER_SIGN_IN_FASTER
                     || (lastChannle == -1 && needFastLogin)) {
-               loginChannelUser(MiGameSdk.getInstance().getContext(), 25, true);
+               loginChannelUser(MiGameSdk.getInstance().getContext(), Constants.USER_SIGN_IN_FASTER, true);
                return;
             }
          }
@@ -187,7 +187,7 @@ public class UserProxy {
             Analytics.track(BeanFactory.createLogin("165.1.0.1.19694", 0, ""));
             // The mobile number is stored only for channel 23, and only when the response has a
             // non-empty one.
-            if (channelId == 23) {
+            if (channelId == Constants.USER_SIGN_IN_PHONE) {
                String mobile = object.optString("mobile");
                if(!TextUtils.isEmpty(mobile)) {
                   SharedPreferencesUtil.getInstance().saveString("mobile", mobile);
@@ -273,7 +273,7 @@ public class UserProxy {
     * 渠道帐号登录接口
     */
    public void loginChannelUser(final Activity activity, final int channelId, boolean isFastLogin) {
-      if (channelId == 25) {
+      if (channelId == Constants.USER_SIGN_IN_FASTER) {
          // Only channel 25 records whether this was a fast login (0) or not (1).
          Analytics.track(BeanFactory.createLogin("165.63.3.1.2483",!isFastLogin ? 1 : 0, "", channelId));
       }else{
@@ -304,7 +304,7 @@ public class UserProxy {
             Analytics.track(BeanFactory.createLogin("165.63.3.1.2486", 1, code, channelId));
             // For channel 25 with subcode 510017, no failure is delivered. The login page opens
             // with fast login hidden, so the caller waits for the outcome of that page.
-            if (channelId == 25 &&
+            if (channelId == Constants.USER_SIGN_IN_FASTER &&
                     subCode == Constants.LoginUserCode.CODE_LOGIN_OAUTH_IS_BIND) {
                Toast.makeText(
                        activity,
@@ -343,11 +343,11 @@ public class UserProxy {
    public void loginMobileUser(Activity activity, OnUserLoginListener listener) {
       Map<Integer, IUser> userPlugins = MiGameSdk.getInstance().getPluginParams().getUserPlugins();
       // Without the channel 23 plugin this returns without calling the listener.
-      if (!userPlugins.containsKey(23)) {
+      if (!userPlugins.containsKey(Constants.USER_SIGN_IN_PHONE)) {
          Log.e("MiGameSDK","mobile login is not supported");
          return;
       }
-      UserLoginHandler userLoginHandler = new UserLoginHandler(23, listener);
+      UserLoginHandler userLoginHandler = new UserLoginHandler(Constants.USER_SIGN_IN_PHONE, listener);
       LoginManager.getInstance().loginMobileUser(activity, userLoginHandler);
    }
 
@@ -406,11 +406,11 @@ public class UserProxy {
                loginListener.onUserLoginFailed(channelId, 51002, Constants.LoginUserCode.CODE_LOGIN_OAUTH_FAILED);
                return;
             } else {
-               if (channelId == 25) {
+               if (channelId == Constants.USER_SIGN_IN_FASTER) {
                   long registerDay = object.optLong("registerDay");
                   SharedPreferencesUtil.getInstance().saveLong("registerDay", registerDay);
                }
-               if (channelId == 23) {
+               if (channelId == Constants.USER_SIGN_IN_PHONE) {
                   String mobile = object.optString("mobile");
                   SharedPreferencesUtil.getInstance().saveString("mobile", mobile);
                }
@@ -569,7 +569,7 @@ public class UserProxy {
          String loginType = object.optString("loginType");
          // Channel 23 with an empty loginType builds the user from the plugin data directly. A
          // non-empty loginType sends the plugin result to the server as "extension".
-         if (channelId == 23 && TextUtils.isEmpty(loginType)) {
+         if (channelId == Constants.USER_SIGN_IN_PHONE && TextUtils.isEmpty(loginType)) {
             MiGameUser user = new MiGameUser(channelId,object);
             loginListener.onUserLoginSuccess(channelId, 51001, subCode, user);
             return;

@@ -26,53 +26,53 @@ public class PluginsUtil {
      * again just overwrites the same keys.
      */
     public static void init(Context context) {
-        sIcons.put(1, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_google"));
-        sIcons.put(4, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_weixin"));
-        sIcons.put(5, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_qq"));
-        sIcons.put(9, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_facebook"));
-        sIcons.put(10, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_xiaomi"));
-        sIcons.put(13, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_platform"));
+        sIcons.put(Constants.USER_GOOGLE, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_google"));
+        sIcons.put(Constants.USER_WECHAT, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_weixin"));
+        sIcons.put(Constants.USER_TENCENTQQ, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_qq"));
+        sIcons.put(Constants.USER_FACEBOOK, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_facebook"));
+        sIcons.put(Constants.USER_XIAOMI, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_xiaomi"));
+        sIcons.put(Constants.USER_PLATFORM, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_platform"));
         // Codes 100 and 101 share the visitor resources. Code 100 is also the fallback for unknown
         // login codes.
-        sIcons.put(100, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_visitor"));
-        sIcons.put(101, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_visitor"));
-        sIcons.put(23, ResourceHelper.getIdentifier(context, "R.drawable.migame_sign_in_mobile"));
-        sIcons.put(24, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_line"));
-        sIcons.put(25, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_fast"));
+        sIcons.put(Constants.USER_VISITOR, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_visitor"));
+        sIcons.put(Constants.USER_DEVICE_VISITOR, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_visitor"));
+        sIcons.put(Constants.USER_SIGN_IN_PHONE, ResourceHelper.getIdentifier(context, "R.drawable.migame_sign_in_mobile"));
+        sIcons.put(Constants.USER_LINE, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_line"));
+        sIcons.put(Constants.USER_SIGN_IN_FASTER, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_fast"));
 
         // Codes 1, 23 and 25 use the same drawable as the large icon table.
-        sIconsSmall.put(1, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_google"));
-        sIconsSmall.put(4, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_weixin_s"));
-        sIconsSmall.put(5, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_qq_s"));
-        sIconsSmall.put(9, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_facebook_s"));
-        sIconsSmall.put(10, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_xiaomi_s"));
-        sIconsSmall.put(13, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_platform_s"));
-        sIconsSmall.put(100, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_visitor_s"));
-        sIconsSmall.put(101, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_visitor_s"));
-        sIconsSmall.put(23, ResourceHelper.getIdentifier(context, "R.drawable.migame_sign_in_mobile"));
-        sIconsSmall.put(24, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_line_s"));
-        sIconsSmall.put(25, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_fast"));
+        sIconsSmall.put(Constants.USER_GOOGLE, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_google"));
+        sIconsSmall.put(Constants.USER_WECHAT, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_weixin_s"));
+        sIconsSmall.put(Constants.USER_TENCENTQQ, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_qq_s"));
+        sIconsSmall.put(Constants.USER_FACEBOOK, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_facebook_s"));
+        sIconsSmall.put(Constants.USER_XIAOMI, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_xiaomi_s"));
+        sIconsSmall.put(Constants.USER_PLATFORM, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_platform_s"));
+        sIconsSmall.put(Constants.USER_VISITOR, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_visitor_s"));
+        sIconsSmall.put(Constants.USER_DEVICE_VISITOR, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_visitor_s"));
+        sIconsSmall.put(Constants.USER_SIGN_IN_PHONE, ResourceHelper.getIdentifier(context, "R.drawable.migame_sign_in_mobile"));
+        sIconsSmall.put(Constants.USER_LINE, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_line_s"));
+        sIconsSmall.put(Constants.USER_SIGN_IN_FASTER, ResourceHelper.getIdentifier(context, "R.drawable.migame_login_fast"));
 
-        sNames.put(1, ResourceHelper.getIdentifier(context, "R.string.migame_channel_google"));
-        sNames.put(4, ResourceHelper.getIdentifier(context, "R.string.migame_channel_weixin"));
-        sNames.put(5, ResourceHelper.getIdentifier(context, "R.string.migame_channel_qq"));
-        sNames.put(9, ResourceHelper.getIdentifier(context, "R.string.migame_channel_facebook"));
-        sNames.put(10, ResourceHelper.getIdentifier(context, "R.string.migame_channel_xiaomi"));
-        sNames.put(13, ResourceHelper.getIdentifier(context, "R.string.migame_channel_platform"));
-        sNames.put(100, ResourceHelper.getIdentifier(context, "R.string.migame_channel_visitor"));
-        sNames.put(101, ResourceHelper.getIdentifier(context, "R.string.migame_channel_visitor"));
+        sNames.put(Constants.USER_GOOGLE, ResourceHelper.getIdentifier(context, "R.string.migame_channel_google"));
+        sNames.put(Constants.USER_WECHAT, ResourceHelper.getIdentifier(context, "R.string.migame_channel_weixin"));
+        sNames.put(Constants.USER_TENCENTQQ, ResourceHelper.getIdentifier(context, "R.string.migame_channel_qq"));
+        sNames.put(Constants.USER_FACEBOOK, ResourceHelper.getIdentifier(context, "R.string.migame_channel_facebook"));
+        sNames.put(Constants.USER_XIAOMI, ResourceHelper.getIdentifier(context, "R.string.migame_channel_xiaomi"));
+        sNames.put(Constants.USER_PLATFORM, ResourceHelper.getIdentifier(context, "R.string.migame_channel_platform"));
+        sNames.put(Constants.USER_VISITOR, ResourceHelper.getIdentifier(context, "R.string.migame_channel_visitor"));
+        sNames.put(Constants.USER_DEVICE_VISITOR, ResourceHelper.getIdentifier(context, "R.string.migame_channel_visitor"));
         // Code 23 uses a sign-in title string rather than a channel name.
-        sNames.put(23, ResourceHelper.getIdentifier(context, "R.string.migame_sign_in_title"));
-        sNames.put(24, ResourceHelper.getIdentifier(context, "R.string.migame_channel_line"));
-        sNames.put(25, ResourceHelper.getIdentifier(context, "R.string.migame_channel_fast"));
+        sNames.put(Constants.USER_SIGN_IN_PHONE, ResourceHelper.getIdentifier(context, "R.string.migame_sign_in_title"));
+        sNames.put(Constants.USER_LINE, ResourceHelper.getIdentifier(context, "R.string.migame_channel_line"));
+        sNames.put(Constants.USER_SIGN_IN_FASTER, ResourceHelper.getIdentifier(context, "R.string.migame_channel_fast"));
 
-        sPayIcons.put(1, ResourceHelper.getIdentifier(context, "R.drawable.migame_pay_googlepay"));
-        sPayIcons.put(4, ResourceHelper.getIdentifier(context, "R.drawable.migame_pay_wepay"));
-        sPayIcons.put(11, ResourceHelper.getIdentifier(context, "R.drawable.migame_pay_alipay"));
+        sPayIcons.put(Constants.PAY_GOOGLEPAY, ResourceHelper.getIdentifier(context, "R.drawable.migame_pay_googlepay"));
+        sPayIcons.put(Constants.PAY_WEPAY, ResourceHelper.getIdentifier(context, "R.drawable.migame_pay_wepay"));
+        sPayIcons.put(Constants.PAY_ALIPAY, ResourceHelper.getIdentifier(context, "R.drawable.migame_pay_alipay"));
 
-        sPayNames.put(1, ResourceHelper.getIdentifier(context, "R.string.migame_pay_googlepay"));
-        sPayNames.put(4, ResourceHelper.getIdentifier(context, "R.string.migame_pay_wepay"));
-        sPayNames.put(11, ResourceHelper.getIdentifier(context, "R.string.migame_pay_alipay"));
+        sPayNames.put(Constants.PAY_GOOGLEPAY, ResourceHelper.getIdentifier(context, "R.string.migame_pay_googlepay"));
+        sPayNames.put(Constants.PAY_WEPAY, ResourceHelper.getIdentifier(context, "R.string.migame_pay_wepay"));
+        sPayNames.put(Constants.PAY_ALIPAY, ResourceHelper.getIdentifier(context, "R.string.migame_pay_alipay"));
 
         sModuleIcons.put(Constants.CenterModuleCode.CENTER_MODULE_BIND, ResourceHelper.getIdentifier(context, "R.drawable.migame_icon_module_binding"));
         sModuleIcons.put(Constants.CenterModuleCode.CENTER_MODULE_MODIFY, ResourceHelper.getIdentifier(context, "R.drawable.migame_icon_module_modify"));
@@ -91,7 +91,7 @@ public class PluginsUtil {
     public static int getIcon(int platform) {
         if (sIcons.containsKey(platform))
             return sIcons.get(platform);
-        return sIcons.get(100);
+        return sIcons.get(Constants.USER_VISITOR);
     }
 
     /**
@@ -100,13 +100,13 @@ public class PluginsUtil {
     public static int getSmallIcon(int platform) {
         if (sIconsSmall.containsKey(platform))
             return sIconsSmall.get(platform);
-        return sIconsSmall.get(100);
+        return sIconsSmall.get(Constants.USER_VISITOR);
     }
 
     public static int getName(int platform) {
         if (sNames.containsKey(platform))
             return sNames.get(platform);
-        return sNames.get(100);
+        return sNames.get(Constants.USER_VISITOR);
     }
 
     /**
@@ -116,13 +116,13 @@ public class PluginsUtil {
     public static int getPayName(int platform) {
         if (sPayNames.containsKey(platform))
             return sPayNames.get(platform);
-        return sPayNames.get(1);
+        return sPayNames.get(Constants.PAY_GOOGLEPAY);
     }
 
     public static int getPayIcon(int platform) {
         if (sPayIcons.containsKey(platform))
             return sPayIcons.get(platform);
-        return sPayIcons.get(1);
+        return sPayIcons.get(Constants.PAY_GOOGLEPAY);
     }
 
     /**

@@ -128,7 +128,7 @@ public class CenterView extends BaseView implements ICenterView {
     private void updatePhoneNum() {
         int channelId = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
         // Only for channel 23 does a non-empty stored mobile number replace the displayed name.
-        if (channelId == 23) {
+        if (channelId == Constants.USER_SIGN_IN_PHONE) {
             String mobile = SharedPreferencesUtil.getInstance().getString("mobile");
             if (!TextUtils.isEmpty(mobile)) {
                 nameView.setText(mobile);

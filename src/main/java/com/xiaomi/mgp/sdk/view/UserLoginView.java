@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.model.UserLoginModel;
 import com.xiaomi.mgp.sdk.optimize.LoginManager;
 import com.xiaomi.mgp.sdk.optimize.bean.MobileBean;
@@ -126,7 +127,7 @@ public class UserLoginView extends BaseView implements IUserLoginView{
             // The activity is finished before the presenter starts the login. Type 23 is the same
             // value UiTask looks for in getLoginTypes to enable one-tap.
             finishActivity(mContext);
-            mLoginPresenter.onUserLogin(23, true);
+            mLoginPresenter.onUserLogin(Constants.USER_SIGN_IN_PHONE, true);
         }
 
         @Override
@@ -256,7 +257,7 @@ public class UserLoginView extends BaseView implements IUserLoginView{
             mPnView.setFrom(isAvaliable);
             // One-tap is offered only when login type "23" is configured. Without it, neither
             // phone panel is shown, and the other-login row shows its title and close button.
-            boolean canPhoneLogin = MiGameSdk.getInstance().getLoginTypes().contains(String.valueOf(23));
+            boolean canPhoneLogin = MiGameSdk.getInstance().getLoginTypes().contains(String.valueOf(Constants.USER_SIGN_IN_PHONE));
 
             mOtherView.setTitleAndCloseBtnVisible(!canPhoneLogin);
             mPrivView.setPrivVisible(canPhoneLogin);

@@ -42,8 +42,8 @@ public class CnUserRouter implements IUserListener {
     private static CnUserRouter mInstance;
 
     public CnUserRouter() {
-        supportChannel.add(23);
-        supportChannel.add(100);
+        supportChannel.add(Constants.USER_SIGN_IN_PHONE);
+        supportChannel.add(Constants.USER_VISITOR);
     }
 
     public static CnUserRouter getInstance() {

@@ -29,7 +29,7 @@ public class FasterLogin implements IUser{
         }
         if (onLoginUserCallback!=null){
             // If the put above failed, the callback still gets the object, just without the key.
-            onLoginUserCallback.onLoginUserSuccess(25, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS, object);
+            onLoginUserCallback.onLoginUserSuccess(Constants.USER_SIGN_IN_FASTER, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS, object);
         }
     }
 

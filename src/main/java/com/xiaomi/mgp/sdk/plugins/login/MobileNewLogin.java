@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class MobileNewLogin implements IUser{
     @Override
     public void init(Activity context, SDKConfigurations sdkConfigurations) {
-        CnUserRouter.getInstance().setupRouter(23);
+        CnUserRouter.getInstance().setupRouter(Constants.USER_SIGN_IN_PHONE);
         MobileManager.getInstance().init(context);
     }
 
@@ -32,7 +32,7 @@ public class MobileNewLogin implements IUser{
                         // data.
                         if (code == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS) {
                             if (onLoginUserCallback != null) {
-                                onLoginUserCallback.onLoginUserSuccess(23,
+                                onLoginUserCallback.onLoginUserSuccess(Constants.USER_SIGN_IN_PHONE,
                                         Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS, data);
                             }
                         } else {
@@ -42,7 +42,7 @@ public class MobileNewLogin implements IUser{
                             }
                             // The callback is used here without a null check, so it must be
                             // non-null when a failure arrives.
-                            onLoginUserCallback.onLoginUserFailed(23, code);
+                            onLoginUserCallback.onLoginUserFailed(Constants.USER_SIGN_IN_PHONE, code);
                         }
                     }
                 });

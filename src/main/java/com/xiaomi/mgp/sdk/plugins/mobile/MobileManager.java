@@ -71,13 +71,13 @@ public class MobileManager {
                     channelId = object.optInt("channelId");
                     subChannel = object.optString("subChannel");
                     // 移动认证类型
-                    if (channelId == 23 && subChannel.equals(MobileType.shanyanAuth.getDesc())) {
+                    if (channelId == Constants.USER_SIGN_IN_PHONE && subChannel.equals(MobileType.shanyanAuth.getDesc())) {
                         appId = object.optString("appid");
                         appKey = object.optString("appKey");
                         break;
                     }
                 }
-                if (channelId == 23 && subChannel.equals(MobileType.shanyanAuth.getDesc())) {
+                if (channelId == Constants.USER_SIGN_IN_PHONE && subChannel.equals(MobileType.shanyanAuth.getDesc())) {
                     mMobileType = MobileType.shanyanAuth;
                     SYOauthMobile.getInstance().init(context, appId, appKey);
                 } else {

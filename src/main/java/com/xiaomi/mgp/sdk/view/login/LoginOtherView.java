@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.adapter.UserLoginAdapter;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.model.UserLoginModel;
 import com.xiaomi.mgp.sdk.plugins.login.IUser;
 import com.xiaomi.mgp.sdk.plugins.login.VisitorID;
@@ -132,11 +133,11 @@ public class LoginOtherView extends FrameLayout {
             // Every configured type must be a decimal integer. Otherwise parseInt throws
             // NumberFormatException and no list is built.
             int type = Integer.parseInt(typeStr);
-            if (type == 23) {
+            if (type == Constants.USER_SIGN_IN_PHONE) {
                 continue;
             }
             // type 25 is only offered when device info is available
-            if (type == 25 && !VisitorID.hasDeviceInfo()) {
+            if (type == Constants.USER_SIGN_IN_FASTER && !VisitorID.hasDeviceInfo()) {
                 continue;
             }
             if (userPlugins.get(type) == null) {

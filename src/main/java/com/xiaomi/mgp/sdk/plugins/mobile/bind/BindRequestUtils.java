@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.listener.BindDataListener;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
@@ -72,7 +73,7 @@ public class BindRequestUtils {
         long appId = MiGameSdk.getInstance().getAppId();
         // When no userId is stored this is 0, and the request is still sent with 0.
         long userId = SharedPreferencesUtil.getInstance().getLong("userId", 0);
-        int channelId = 23;
+        int channelId = Constants.USER_SIGN_IN_PHONE;
         String userName = "";
         JSONObject paramObj = new JSONObject();
         try {
@@ -101,7 +102,7 @@ public class BindRequestUtils {
     public static void sendVerifyCodeV3Request(HttpListener listener) {
         long appId = MiGameSdk.getInstance().getAppId();
         long userId = SharedPreferencesUtil.getInstance().getLong("userId", 0);
-        int channelId = 23;
+        int channelId = Constants.USER_SIGN_IN_PHONE;
         String refreshToken = "";
 
         // refreshToken stays "" when no MiToken instance exists.
@@ -131,7 +132,7 @@ public class BindRequestUtils {
         long appId = MiGameSdk.getInstance().getAppId();
         long userId = SharedPreferencesUtil.getInstance().getLong("userId", 0);
 
-        int channelId = 23;
+        int channelId = Constants.USER_SIGN_IN_PHONE;
         String userName = "";
 
         JSONObject paramObj = new JSONObject();
@@ -159,7 +160,7 @@ public class BindRequestUtils {
     public static void sendModifyBindInfoRequest(String mobile, String verifyCode, String transId, HttpListener listener) {
         long appId = MiGameSdk.getInstance().getAppId();
         long userId = SharedPreferencesUtil.getInstance().getLong("userId", 0);
-        int channelId = 23;
+        int channelId = Constants.USER_SIGN_IN_PHONE;
         String userName = "";
 
         JSONObject paramObj = new JSONObject();

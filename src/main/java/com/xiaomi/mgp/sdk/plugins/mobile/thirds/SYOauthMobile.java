@@ -128,7 +128,7 @@ public class SYOauthMobile {
                             "165.63.7.1.7844",
                             1,
                             "",
-                            23,
+                            Constants.USER_SIGN_IN_PHONE,
                             TypeCode
                     ));
             } else {
@@ -151,7 +151,7 @@ public class SYOauthMobile {
                             "165.63.7.1.7844",
                             0,
                             "",
-                            23,
+                            Constants.USER_SIGN_IN_PHONE,
                             TypeCode
                     ));
             }
@@ -223,7 +223,7 @@ public class SYOauthMobile {
                     Analytics.track(BeanFactory.createLogin(
                             "165.63.7.1.7845",
                             0, "",
-                            23,
+                            Constants.USER_SIGN_IN_PHONE,
                             TypeCode
                     ));
                 }else {
